@@ -1,0 +1,19 @@
+package app.ads;
+
+/**
+ * Runs on the main thread; a null listener is skipped.
+ */
+class AdClickedNotifier implements Runnable {
+    final InterstitialManager2 intManager;
+
+    AdClickedNotifier(InterstitialManager2 intManager) {
+        this.intManager = intManager;
+    }
+
+    @Override
+    public void run() {
+        if (intManager.listener != null) {
+            intManager.listener.adClicked();
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package app.ads;
+
+import android.text.TextUtils;
+
+import com.garvonia.lib.model.EventInfo;
+import com.garvonia.lib.model.SelfAdData;
+import com.garvonia.lib.model.SelfImageInfo;
+import com.garvonia.lib.model.StatisticsInfo;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Collects ad events into a StatisticsInfo and posts them to the event log URL, either batched
+ * through preferences or one at a time.
+ */
+public class AdEventTracker {
+
+    private static AdEventTracker instance = new AdEventTracker();
+
+    private StatisticsInfo statistics = new StatisticsInfo();
+
+    private AdEventTracker() {
+    }
+
+    public static AdEventTracker getInstance() {
+        return instance;
+    }
+
+    public void initStatistics() {
+        try {
+            statistics.host = AdClickHandler.getMetaValue("APP_KEY");
+            statistics.dpi = DeviceInfo.getDpi(SdkCore.getInstance().getContext());
+            statistics.model = DeviceInfo.getModel();
+            statistics.appv = DeviceInfo.getAppVersion(SdkCore.getInstance().getContext());
+            statistics.tzone = DeviceInfo.getTimeZone();
+            statistics.osv = "Android " + DeviceInfo.getOsVersion();
+            statistics.terminalId = DeviceInfo.getTerminalId();
+            statistics.lang = LocaleInfo.getLanguage();
+            statistics.reg = LocaleInfo.getRegion();
+            statistics.sdkv = String.valueOf(1020);
+            statistics.ver = "v1";
+            statistics.utype = SdkCore.getInstance().getUserType();
+            // Device fields joined with "$$" in the order terminalId, dpi, lang, model, osv, reg,
+            // ending in "$$end", e.g. "id$$480$$en$$X$$Android 9$$US$$end".
+            statistics.content = statistics.terminalId + "$$" + statistics.dpi
+                    + "$$" + statistics.lang + "$$" + statistics.model + "$$"
+                    + statistics.osv + "$$" + statistics.reg + "$$end";
+        } catch (Exception e) {
+            Logger.error("EventManager initEventManager e", e);
+        }
+    }
+
+    public void logEvent(String page, String adtype, String event,
+                         SelfAdData cache) {
+        try {
+            // Empty or null fields are sent as "unknown".
+            page = TextUtils.isEmpty(page) ? "unknown" : page;
+            adtype = TextUtils.isEmpty(adtype) ? "unknown" : adtype;
+            event = TextUtils.isEmpty(event) ? "unknown" : event;
+            // Pending events are kept in preferences under "event_log" as a JSON array. When
+            // present, they replace the in-memory list, so a batch survives a process restart.
+            String ex_load_info = Prefs.getInstance().getString(
+                    "event_log");
+            if (!TextUtils.isEmpty(ex_load_info)) {
+                JSONArray infoArray = new JSONArray(ex_load_info);
+                statistics.infos = AdDataSerializer.parseList(infoArray, EventInfo.class);
+            }
+            EventInfo info = new EventInfo();
+            info.page = page;
+            info.adtype = adtype;
+            info.event = event;
+            info.t = String.valueOf(System.currentTimeMillis());
+            info.net = AdClickHandler.getNetworkType();
+            if (cache != null) {
+                info.res = cache.res;
+                info.obj = cache.pkgname;
+                info.src = cache.market != null ? cache.market.name : null;
+            }
+            statistics.infos.add(info);
+            Logger.event(info.event, info.adtype, info.obj);
+            // Posts once 10 events are pending. Below that, the list is written back to
+            // preferences.
+            if (statistics.infos.size() >= 10) {
+                // If serializing fails, the previously stored array string is posted instead and
+                // the list is not cleared.
+                String log_str = ex_load_info;
+                try {
+                    log_str = AdDataSerializer
+                            .toJson(statistics);
+                    statistics.infos.clear();
+                } catch (JSONException e) {
+                    Logger.exception(e);
+                }
+                if (!TextUtils.isEmpty(log_str)) {
+                    String log_url = Config.buildLogUrl(SdkCore.EVENT_LOG);
+                    Logger.debug("event post url=>" + log_url);
+                    NetUtil.post(log_url, log_str,
+                            new EventPostListener(this));
+                }
+                // The stored batch is dropped whether or not the post succeeds. A failed post does
+                // not put it back.
+                Prefs.getInstance().putString("event_log", null);
+            } else {
+                String log_ex = AdDataSerializer.toJson(statistics.infos);
+                Prefs.getInstance().putString("event_log", log_ex);
+            }
+        } catch (Exception e) {
+            Logger.error("EventManager onEvent e", e);
+            // Any failure discards the stored batch, so a corrupt "event_log" value cannot block
+            // later events.
+            Prefs.getInstance().putString("event_log", null);
+        }
+    }
+
+    /**
+     * Posts immediately without touching preferences. Everything in statistics.infos is sent, not
+     * just this event, and the list is cleared only if serialization succeeds.
+     */
+    public void logEventSingle(String page, String adtype, String event,
+                               SelfAdData cache) {
+        try {
+            page = TextUtils.isEmpty(page) ? "unknown" : page;
+            adtype = TextUtils.isEmpty(adtype) ? "unknown" : adtype;
+            event = TextUtils.isEmpty(event) ? "unknown" : event;
+            EventInfo info = new EventInfo();
+            info.page = page;
+            info.adtype = adtype;
+            info.event = event;
+            info.t = String.valueOf(System.currentTimeMillis());
+            info.net = AdClickHandler.getNetworkType();
+            if (cache != null) {
+                info.obj = cache.pkgname;
+                // res is a random image's file name here, whereas logEvent uses cache.res.
+                SelfImageInfo image = cache.getRandomImage();
+                if (image != null)
+                    info.res = image.fileName;
+                info.src = cache.market != null ? cache.market.name : null;
+            }
+            statistics.infos.add(info);
+            Logger.event(info.event, info.adtype, info.obj);
+            String log_str = null;
+            try {
+                log_str = AdDataSerializer.toJson(statistics);
+                statistics.infos.clear();
+            } catch (JSONException e) {
+                Logger.exception(e);
+            }
+            if (!TextUtils.isEmpty(log_str)) {
+                Logger.debug("event post url=>" + Config.buildLogUrl(SdkCore.EVENT_LOG));
+                NetUtil.post(Config.buildLogUrl(SdkCore.EVENT_LOG),
+                        log_str, new SingleEventPostListener(this));
+            }
+        } catch (Exception e) {
+            Logger.error("EventManager onEventBySingle e", e);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.ads;
+
+/**
+ * Callbacks for the ad lifecycle; onAdLoaded passes the loader that succeeded.
+ */
+public interface AdListener2 {
+    void onAdLoaded(AdLoader loader);
+    void onAdFailed();
+    void onAdShown();
+    void onAdClosed();
+    void onAdClicked();
+}

@@ -1,0 +1,57 @@
+package app.ads;
+
+import android.content.Context;
+
+import com.garvonia.lib.AdListener;
+
+public class AdManager {
+
+    private static AdManager instance = new AdManager();
+
+    public static AdManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * True when the picked launch style is not -1 and either a video or an interstitial for adType
+     * is ready.
+     */
+    public static boolean hasGift(String adType) {
+        try {
+            int result = AdConfig.pickRandomLaunchStyle();
+            if (result == -1)
+                return false;
+            else {
+                return VideoAdManager.getInstance().isVideoReady() || InterstitialManager2.getInstance()
+                        .hasInterstitial(adType);
+            }
+        } catch (Exception e) {
+            Logger.error("hasGift e", e);
+            return false;
+        }
+    }
+
+    public void showAd(final Context context, final String adType, AdListener listener) {
+        int result = AdConfig.pickRandomLaunchStyle();
+        // Style 0 prefers video and falls back to an interstitial only if that control is enabled;
+        // style 1 is the reverse. Any other value, or nothing ready, shows nothing and never calls
+        // listener.
+        if (result == 0) {
+            if (VideoAdManager.getInstance().isVideoReady()) {
+                VideoAdManager.getInstance().loadAd(listener);
+            } else if (AdConfig.isCtrlEnabled(SdkCore.INTERSTITIAL) && InterstitialManager2.getInstance().hasInterstitial(adType)) {
+                InterstitialManager2.getInstance()
+                        .loadAndShow(context, adType, listener);
+            }
+
+        } else if (result == 1) {
+            // The preferred type is not checked against isCtrlEnabled; only the fallback is.
+            if (InterstitialManager2.getInstance().hasInterstitial(adType)) {
+                InterstitialManager2.getInstance().loadAndShow(context, adType, listener);
+            } else if (AdConfig.isCtrlEnabled(SdkCore.VIDEO) && VideoAdManager.getInstance().isVideoReady()) {
+                VideoAdManager.getInstance().loadAd(listener);
+            }
+
+        }
+    }
+}

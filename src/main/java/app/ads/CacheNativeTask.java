@@ -1,0 +1,57 @@
+package app.ads;
+
+import android.app.Application;
+
+import java.util.List;
+
+/**
+ * Main-thread cache pass: self first, then each configured network that is not yet loaded.
+ */
+final class CacheNativeTask implements Runnable {
+    @Override
+    public void run() {
+        try {
+            Application application = AdPlacements.getInstance().getApplication();
+
+            //load self
+            if(!SelfNativeAdProvider.getInstance().isLoaded())
+            {
+                SelfNativeAdProvider.getInstance().load(application, null);
+            }
+
+            //load others
+            List<VideoAd> videoAds = AdDataSource.getInstance().getAds(AdPlacements.nativePlacement);
+            // With no configured networks, only the self ad is loaded.
+            if(videoAds == null || videoAds.size() == 0) return;
+            for (VideoAd videoAd: videoAds) {
+                if("admob".equals(videoAd.name))
+                {
+                    if(!AdmobNativeAd.getInstance().isLoaded()) {
+                        AdmobNativeAd.getInstance().load(application, videoAd);
+                    }
+                }
+                else if("facebook".equals(videoAd.name)) {
+                    // Preloaders run unconditionally before the loaded check for their network.
+                    FacebookNativePreloader.getInstance().preload(application, videoAd);
+                    if(!FacebookNativeBanner.getInstance().isLoaded()) {
+                        FacebookNativeBanner.getInstance().load(application, videoAd);
+                    }
+                }
+                else if("appnext".equals(videoAd.name)) {
+                    AppNativePreloader.getInstance().preload(application, videoAd);
+                    if(!AppnextNativeAd.getInstance().isLoaded()) {
+                        AppnextNativeAd.getInstance().load(application, videoAd);
+                    }
+                }
+                else if("applovin".equals(videoAd.name)) {
+                    ApplovinNativePreloader.getInstance().preload(application, videoAd);
+                    if(!ApplovinNativeAd.getInstance().isLoaded()) {
+                        ApplovinNativeAd.getInstance().load(application, videoAd);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Logger.log("cacheNative e", e);
+        }
+    }
+}

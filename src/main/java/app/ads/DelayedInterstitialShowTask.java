@@ -1,0 +1,31 @@
+package app.ads;
+
+import android.content.Context;
+
+/**
+ * Runs after the configured delay. adHolder may have been replaced in the meantime by another
+ * call.
+ */
+class DelayedInterstitialShowTask implements Runnable {
+    final InterstitialManager2 intManager;
+    final Context context;
+    final String placementId;
+
+    DelayedInterstitialShowTask(InterstitialManager2 intManager, Context context, String placementId) {
+        this.intManager= intManager;
+        this.context = context;
+        this.placementId = placementId;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Creates a fresh listener at run time, so it binds to the manager's state at that
+            // moment.
+            intManager.adHolder.requestAd(context, intManager.createListener(), placementId);
+            intManager.notifyShown(intManager.placement);
+        } catch (Exception e) {
+            Logger.log("showInterstitial e", e);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.ads;
+
+/**
+ * Reports a close for the home placement if no real close cleared shownOnce first.
+ */
+class InterstitialAutoCloseTask implements Runnable {
+    final InterstitialManager2 intManager;
+
+    InterstitialAutoCloseTask(InterstitialManager2 intManager) {
+        this.intManager = intManager;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // A real close resets shownOnce, which makes this a no-op and avoids a second close
+            // callback.
+            if (intManager.shownOnce) {
+                intManager.pauseAd();
+                intManager.notifyClosed(intManager.placement);
+                InterstitialManager2.getInstance().preload();
+            }
+        } catch (Exception e) {
+            Logger.log("showInterstitial e", e);
+        }
+    }
+}

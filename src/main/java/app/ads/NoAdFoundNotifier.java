@@ -1,0 +1,19 @@
+package app.ads;
+
+/**
+ * Runs on the main thread; a null listener is skipped.
+ */
+class NoAdFoundNotifier implements Runnable {
+    final InterstitialManager2 intManager;
+
+    NoAdFoundNotifier(InterstitialManager2 intManager) {
+        this.intManager = intManager;
+    }
+
+    @Override
+    public void run() {
+        if (intManager.listener != null) {
+            intManager.listener.noAdFound();
+        }
+    }
+}
