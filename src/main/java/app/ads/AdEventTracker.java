@@ -51,6 +51,24 @@ public class AdEventTracker {
         }
     }
 
+    /**
+     * Shows and clicks of the ads are batched (logEvent).
+     */
+    public void track(String page, String adtype, String event, SelfAdData cache) {
+        logEvent(page, adtype, event, cache);
+    }
+
+    void trackEvent(String page, String adtype, String event, SelfAdData cache) {
+        logEvent(page, adtype, event, cache);
+    }
+
+    /**
+     * Posted at once (logEventSingle), for a click that may be followed by the process ending.
+     */
+    void trackClick(String page, String adtype, String event, SelfAdData cache) {
+        logEventSingle(page, adtype, event, cache);
+    }
+
     public void logEvent(String page, String adtype, String event,
                          SelfAdData cache) {
         try {
@@ -75,7 +93,7 @@ public class AdEventTracker {
             if (cache != null) {
                 info.res = cache.res;
                 info.obj = cache.pkgname;
-                info.src = cache.market != null ? cache.market.name : null;
+                info.src = cache.market != null ? cache.market.marketName : null;
             }
             statistics.infos.add(info);
             Logger.event(info.event, info.adtype, info.obj);
@@ -135,7 +153,7 @@ public class AdEventTracker {
                 SelfImageInfo image = cache.getRandomImage();
                 if (image != null)
                     info.res = image.fileName;
-                info.src = cache.market != null ? cache.market.name : null;
+                info.src = cache.market != null ? cache.market.marketName : null;
             }
             statistics.infos.add(info);
             Logger.event(info.event, info.adtype, info.obj);

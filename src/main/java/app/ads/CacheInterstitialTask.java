@@ -38,14 +38,14 @@ final class CacheInterstitialTask implements Runnable {
                else if("fbnative".equals(videoAd.name)){
                     // The native preloader runs on every pass, whether or not the interstitial is
                     // already loaded.
-                    FacebookNativePreloader.getInstance().preload(application, videoAd);
+                    FacebookNativeAds.getInstance().initialize(application, videoAd);
                     if(!FacebookNativeInterstitialAd.getInstance().isLoaded()) {
                         FacebookNativeInterstitialAd.getInstance().preload(application, videoAd);
                     }
                 }
                 else if("annative".equals(videoAd.name)){
                     // This preloader is also called unconditionally, before the loaded check.
-                    AppNativePreloader.getInstance().preload(application, videoAd);
+                    AppnextAds.getInstance().initialize(application, videoAd);
                     if(!AppNativeInterstitialAd.getInstance().isLoaded()) {
                         AppNativeInterstitialAd.getInstance().preload(application, videoAd);
                     }

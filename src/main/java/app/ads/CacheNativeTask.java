@@ -32,19 +32,19 @@ final class CacheNativeTask implements Runnable {
                 }
                 else if("facebook".equals(videoAd.name)) {
                     // Preloaders run unconditionally before the loaded check for their network.
-                    FacebookNativePreloader.getInstance().preload(application, videoAd);
+                    FacebookNativeAds.getInstance().initialize(application, videoAd);
                     if(!FacebookNativeBanner.getInstance().isLoaded()) {
                         FacebookNativeBanner.getInstance().load(application, videoAd);
                     }
                 }
                 else if("appnext".equals(videoAd.name)) {
-                    AppNativePreloader.getInstance().preload(application, videoAd);
+                    AppnextAds.getInstance().initialize(application, videoAd);
                     if(!AppnextNativeAd.getInstance().isLoaded()) {
                         AppnextNativeAd.getInstance().load(application, videoAd);
                     }
                 }
                 else if("applovin".equals(videoAd.name)) {
-                    ApplovinNativePreloader.getInstance().preload(application, videoAd);
+                    AppLovinNativeAds.getInstance().initialize(application, videoAd);
                     if(!ApplovinNativeAd.getInstance().isLoaded()) {
                         ApplovinNativeAd.getInstance().load(application, videoAd);
                     }

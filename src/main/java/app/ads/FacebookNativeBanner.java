@@ -84,7 +84,7 @@ public class FacebookNativeBanner extends NativeAd {
     }
 
     private void renderNativeAd() {
-        if (FacebookAdManager.getInstance().isLoaded()) {
+        if (FacebookNativeAds.getInstance().isReady()) {
             try {
                 // A lookup failure is swallowed, leaving the classes null; the reflective calls
                 // after it then throw and are caught and printed.
@@ -93,7 +93,7 @@ public class FacebookNativeBanner extends NativeAd {
                 nativeAdImageClass = Class.forName("com.facebook.ads.NativeAd$Image");
             } catch (Exception e) {
             }
-            nativeAd = FacebookAdManager.getInstance().getNativeAd();
+            nativeAd = FacebookNativeAds.getInstance().nextAd();
             if (nativeAd != null && container != null) {
                 // Create native UI using the ad metadata.
                 if (adChoicesView == null) {
@@ -254,7 +254,7 @@ public class FacebookNativeBanner extends NativeAd {
     public boolean isLoaded() {
         // The first time the manager reports a loaded ad, the banner is built once through load;
         // later calls report only the local flag.
-        boolean loaded = FacebookAdManager.getInstance().isLoaded();
+        boolean loaded = FacebookNativeAds.getInstance().isReady();
         if (loaded && !requested) {
             VideoAd config = new VideoAd();
             config.name = "facebook";

@@ -72,13 +72,13 @@ public class GdtNativeBanner extends NativeAd {
 
     private void renderNativeAd() {
         // Rendering runs only if the manager already holds a loaded ad reference.
-        if (GdtAdManager.getInstance().isLoaded()) {
+        if (GdtNativeAds.getInstance().isReady()) {
             try {
                 nativeAdClass = Class.forName("com.qq.e.ads.nativ.NativeADDataRef");
             } catch (Exception e) {
                 Logger.log("GDTNative updateAdView error", e);
             }
-            nativeAd = GdtAdManager.getInstance().getNativeAdRef();
+            nativeAd = GdtNativeAds.getInstance().nextAd();
             // Unlike the Facebook banner, container is not null-checked; a missing view or class
             // fails inside the try and is only logged.
             if (nativeAd != null) {
@@ -214,7 +214,7 @@ public class GdtNativeBanner extends NativeAd {
     public boolean isLoaded() {
         // The banner is built once on the first positive check from the manager; after that only
         // the local flag is reported.
-        boolean loaded = GdtAdManager.getInstance().isLoaded();
+        boolean loaded = GdtNativeAds.getInstance().isReady();
         if (loaded && !requested) {
             VideoAd config = new VideoAd();
             config.name = "gdt";

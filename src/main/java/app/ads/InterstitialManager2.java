@@ -190,17 +190,17 @@ public class InterstitialManager2 {
         if (this.placement != null && this.adHolder != null && this.adHolder.isLoaded()) {
             // The name is taken from the loader actually in use, so logs and callbacks name the
             // real source rather than the one originally picked.
-            if (this.adHolder instanceof AdmobInterstitial) {
+            if (this.adHolder instanceof AdmobInterstitialAd) {
                 placement.name = "admob";
-            } else if (this.adHolder instanceof FacebookInterstitial) {
+            } else if (this.adHolder instanceof FacebookInterstitialAd) {
                 placement.name = "facebook";
-            } else if (this.adHolder instanceof FbNativeInterstitial) {
+            } else if (this.adHolder instanceof FacebookNativeInterstitialAd) {
                 placement.name = "fbnative";
-            } else if (this.adHolder instanceof ApplovinInterstitial) {
+            } else if (this.adHolder instanceof ApplovinInterstitialAd) {
                 placement.name = "applovin";
-            } else if (this.adHolder instanceof AppnextInterstitial) {
+            } else if (this.adHolder instanceof AppnextInterstitialAd) {
                 placement.name = "appnext";
-            } else if (this.adHolder instanceof AnNativeInterstitial) {
+            } else if (this.adHolder instanceof AppNativeInterstitialAd) {
                 placement.name = "annative";
             } else if (this.adHolder instanceof SelfInterstitialAd) {
                 placement.name = "self";
@@ -287,7 +287,7 @@ public class InterstitialManager2 {
 
                 // If the delay config is not ready for this source, the flag stays false, so a
                 // later type 2 call can show immediately.
-                if (!AdConfig.getInstance().delayConfig.isReady(placement.name)) {
+                if (!AdConfig.getInstance().delayConfig.shouldShow(placement.name)) {
                     this.waitingForCtrl = false;
                     return;
                 }
@@ -314,17 +314,17 @@ public class InterstitialManager2 {
         }
 
 
-        if (this.adHolder instanceof AdmobInterstitial) {
+        if (this.adHolder instanceof AdmobInterstitialAd) {
             placement.name = "admob";
-        } else if (this.adHolder instanceof FacebookInterstitial) {
+        } else if (this.adHolder instanceof FacebookInterstitialAd) {
             placement.name = "facebook";
-        } else if (this.adHolder instanceof FbNativeInterstitial) {
+        } else if (this.adHolder instanceof FacebookNativeInterstitialAd) {
             placement.name = "fbnative";
-        } else if (this.adHolder instanceof ApplovinInterstitial) {
+        } else if (this.adHolder instanceof ApplovinInterstitialAd) {
             placement.name = "applovin";
-        } else if (this.adHolder instanceof AppnextInterstitial) {
+        } else if (this.adHolder instanceof AppnextInterstitialAd) {
             placement.name = "appnext";
-        } else if (this.adHolder instanceof AnNativeInterstitial) {
+        } else if (this.adHolder instanceof AppNativeInterstitialAd) {
             placement.name = "annative";
         } else if (this.adHolder instanceof SelfInterstitialAd) {
             placement.name = "self";

@@ -2,6 +2,7 @@ package app.ads;
 
 import android.app.ActivityManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -14,6 +15,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.garvonia.lib.SDKAgent;
+import com.garvonia.lib.TaskActiveListener;
 import com.garvonia.lib.model.SelfAdData;
 import com.garvonia.lib.model.TaskAdData;
 
@@ -21,10 +23,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-public class ReferrerReceiver {
+public class ReferrerReceiver extends BroadcastReceiver {
 
     public static final String[] utmKeys = {"utm_source", "utm_medium", "utm_term", "utm_content", "utm_campaign"};
     public static final int[] iconIds = {android.R.drawable.star_on, android.R.drawable.ic_input_add};
+
+    /**
+     * Install referrers, taps on pushed self ads and connectivity changes, as registered in the
+     * manifest.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        handleIntent(context, intent);
+    }
 
     /**
      * 安装来源处理
@@ -240,5 +251,30 @@ public class ReferrerReceiver {
         Logger.log("self", AdPlacements.SELF_AD, "clicked");
         AdEventTracker.getInstance().trackClick(null, AdPlacements.SELF_AD, "click", adData);
         context.startActivity(intent);
+    }
+
+    /**
+     * Pays the listener for the last clicked install task when its install was seen while no task
+     * listener was set (lastTaskPkgName), then forgets it.
+     */
+    public static void payPendingTask(Context context, TaskActiveListener listener) {
+        try {
+            String pkgName = Prefs.getInstance().getString("lastTaskPkgName");
+            String json = Prefs.getInstance().getString("taskAdData");
+            if (TextUtils.isEmpty(pkgName) || TextUtils.isEmpty(json) || listener == null) {
+                return;
+            }
+            SelfAdData adData = (SelfAdData) AdDataSerializer.fromJson(json, SelfAdData.class);
+            if (!pkgName.equals(adData.pkgname)) {
+                return;
+            }
+            Prefs.getInstance().put("lastTaskPkgName", null);
+            Prefs.getInstance().put("taskAdData", null);
+            Prefs.getInstance().put("lastTaskTime", 0L);
+            AdEventTracker.getInstance().trackEvent(null, AdSdk.TYPE_OFFER, "install", adData);
+            listener.onReward(context, adData.coins * Config.coinMultiplier);
+        } catch (Exception e) {
+            Logger.log("pay pending task error", e);
+        }
     }
 }

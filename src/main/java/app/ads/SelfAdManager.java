@@ -508,8 +508,8 @@ public class SelfAdManager {
    }
 
    /**
-    * Picks a weighted random install ad as the group's adAd and preloads one random image of it.
-    * If no install ad has positive total weight, adAd is left unchanged.
+    * Picks a weighted random install ad as the group's currentAd and preloads one random image of
+    * it. If no install ad has positive total weight, currentAd is left unchanged.
     */
    public void selectAdForGroup(SelfAdHolder group) {
       List ads = group.adItems;
@@ -539,7 +539,7 @@ public class SelfAdManager {
                      String imgUrl = Config.buildResUrl(AdEnv.RES_PATH, AdEnv.getAppInfo().getUserId(), ((SelfImageInfo)ad.img.get(imgIndex)).fileName);
                      AdEnv.getImageLoader().loadImage(imgUrl);
                   }
-                  group.adAd = ad;
+                  group.currentAd = ad;
                   return;
                }
             }

@@ -20,6 +20,7 @@ public class SelfAdView extends RelativeLayout {
 
     SelfAdData adData;
     IconClickListener iconClickListener;
+    private NativeAdListener listener;
 
     public SelfAdView(Context context) {
         super(context);
@@ -69,6 +70,24 @@ public class SelfAdView extends RelativeLayout {
                 data.res = data.icon;
             }
             AdSdk.getImageLoader().displayImage(data.iconurl, iconView);
+        }
+    }
+
+    void setListener(NativeAdListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Binds the ad and tells the listener whether its icon is ready to show.
+     */
+    public void setAdData(SelfAdData data) {
+        bindData(data);
+        if (listener != null) {
+            if (isIconCached()) {
+                listener.onLoaded();
+            } else {
+                listener.onLoadFailed();
+            }
         }
     }
 

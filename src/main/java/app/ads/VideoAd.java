@@ -10,4 +10,12 @@ public class VideoAd extends AdBase{
     public String tag;
     public int weight;
     public boolean consumed = false;
+    /**
+     * The network's unit id for the ecpm level the config picked.
+     */
+    public String unitId;
+    /**
+     * The game position the ad was requested for.
+     */
+    public String placementId;
 }

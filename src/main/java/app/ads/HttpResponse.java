@@ -1,0 +1,7 @@
+package app.ads;
+
+/**
+ * The answer handed to an HttpCallback; the same as a NetResponse.
+ */
+class HttpResponse extends NetResponse {
+}
