@@ -9,7 +9,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(OpMain.class)
 public class ShadowOpMain {
@@ -71,13 +70,6 @@ public class ShadowOpMain {
             }
         }
         return n;
-    }
-
-    @Resetter
-    public static void reset() {
-        synchronized (calls) {
-            calls.clear();
-        }
     }
 
     @Implementation

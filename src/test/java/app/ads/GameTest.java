@@ -1,0 +1,109 @@
+package app.ads;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dortevex.cookieblast.free.MainActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.AdServer;
+import standin.GameHost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the game with the ad server stand-in's data loaded, as every job test begins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+    protected ActivityController<MainActivity> game;
+    protected MainActivity activity;
+
+    @Before
+    public void startGame() {
+        game = GameHost.start();
+        activity = game.get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static int id(String name) {
+        return ResourceUtils.getViewId(name);
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The next activity started from the game's activity or from the application.
+     */
+    protected Intent nextStarted() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static String eventLog() {
+        return Prefs.getInstance().getString("event_log");
+    }
+
+    /**
+     * Waits until an event was recorded: still batched in event_log or already posted to the
+     * stand-in's event log.
+     */
+    protected static void assertTracked(final String adtype, final String event) {
+        GameHost.waitUntil(() -> {
+            try {
+                JSONArray events = new JSONArray(eventLog() == null ? "[]" : eventLog());
+                for (String post : AdServer.getLogPosts()) {
+                    JSONArray infos = new JSONObject(post).getJSONArray("infos");
+                    for (int i = 0; i < infos.length(); i++) {
+                        events.put(infos.get(i));
+                    }
+                }
+                for (int i = 0; i < events.length(); i++) {
+                    JSONObject info = events.getJSONObject(i);
+                    if (adtype.equals(info.optString("adtype")) && event.equals(info.optString("event"))) {
+                        return true;
+                    }
+                }
+                return false;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 5000);
+    }
+
+    protected interface ConfigEdit {
+        void apply(JSONObject config) throws Exception;
+    }
+
+    /**
+     * Loads the stand-in's config again with a change, as if the ad server had sent it.
+     */
+    protected static void reconfigure(ConfigEdit edit) throws Exception {
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/config.json")), StandardCharsets.UTF_8));
+        edit.apply(config);
+        AdConfig.getInstance().videoRule = null;
+        AdConfig.parseConfig(config.toString());
+    }
+
+    protected static JSONObject rule(String condition) throws Exception {
+        return new JSONObject().put("condition", condition).put("priority", 1);
+    }
+}

@@ -1,0 +1,170 @@
+package app.ads;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elrilin.op.OpMain;
+import com.garvonia.lib.AdListener;
+import com.garvonia.lib.SDKAgent;
+import com.garvonia.lib.model.AdBase;
+import com.garvonia.lib.model.SelfAdData;
+
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.unity3d.ads.android.UnityAds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+public class InterstitialAdsTest extends GameTest {
+
+    /**
+     * Shows the interstitial the request leads to and checks that it holds one of the self ads.
+     */
+    private Dialog shownAd() {
+        idle();
+        Dialog dialog = latestDialog();
+        assertTrue(dialog instanceof InterstitialDialog && dialog.isShowing());
+        String title = ((TextView) dialog.findViewById(id("adTitleTextView"))).getText().toString();
+        boolean known = false;
+        for (Object ad : SelfAdManager.getInstance().getAdsForType("interstitial")) {
+            known |= ((SelfAdData) ad).title.equals(title);
+        }
+        assertTrue(title, known);
+        assertNotNull(((ImageView) dialog.findViewById(id("adImageView"))).getDrawable());
+        return dialog;
+    }
+
+    @Test
+    public void positionAdOpensItsAdAndClosesAndKeepsTheGap() {
+        OpMain.callShowInterstitial("level_end");
+        Dialog dialog = shownAd();
+
+        dialog.findViewById(id("yesBtn")).performClick();
+        Intent opened = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString().startsWith("https://games.example.com/"));
+        assertTracked("interstitial", "click");
+
+        dialog.findViewById(id("closeBtn")).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+
+        OpMain.callShowInterstitial("level_end");
+        idle();
+        assertSame(dialog, latestDialog());
+    }
+
+    @Test
+    public void noButtonClosesOnlyAfterTheCloseDelay() {
+        OpMain.callShowInterstitial("level_end");
+        InterstitialDialog dialog = (InterstitialDialog) shownAd();
+        dialog.openTime = System.currentTimeMillis() + 60000;
+        dialog.findViewById(id("noBtn")).performClick();
+        assertTrue(dialog.isShowing());
+        dialog.openTime = 0;
+        dialog.findViewById(id("noBtn")).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void launchAdShowsAndReportsItsCloseAfterEightSeconds() {
+        OpMain.getOpMain().showLaunchAd();
+        Dialog dialog = shownAd();
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void mustShowAdShowsAtHome() {
+        OpMain.mustbeShowInterstitial();
+        shownAd();
+    }
+
+    @Test
+    public void afterPositionAdShowsOnlyWhenTheDelayRuleSkippedTheBeforeOne() throws Exception {
+        OpMain.callShowInterstitial("level_end");
+        shownAd().dismiss();
+        InterstitialManager2.getInstance().lastShowTime = 0;
+        OpMain.callShowInterstitialByAfter("level_end");
+        idle();
+        assertFalse(latestDialog().isShowing());
+
+        reconfigure(config -> config.getJSONObject("ad").getJSONObject("strategy").getJSONObject("interstitial")
+                .getJSONArray("delay").getJSONObject(0).put("posweight", "default:0|1").put("delaytype", "default:2").put("delaytime", "default:0-1500"));
+        InterstitialManager2.getInstance().lastShowTime = 0;
+        OpMain.callShowInterstitial("level_end");
+        idle();
+        assertFalse(latestDialog().isShowing());
+        OpMain.callShowInterstitialByAfter("level_end");
+        idle();
+        assertFalse(latestDialog().isShowing());
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        shownAd();
+    }
+
+    @Test
+    public void controlRuleBlocksInterstitialsAndTellsTheListener() throws Exception {
+        reconfigure(config -> config.getJSONArray("ctrl").put(rule("adtype=interstitial")));
+        final List<String> heard = new ArrayList<>();
+        SDKAgent.showInterstitial(activity, true, 1, "level_end", new AdListener() {
+            @Override
+            public void adLoadSucceeded(AdBase ad) {
+                heard.add("loaded");
+            }
+
+            @Override
+            public void noAdFound() {
+                heard.add("noAdFound");
+            }
+
+            @Override
+            public void adShown(AdBase ad) {
+                heard.add("shown");
+            }
+
+            @Override
+            public void adClosed(AdBase ad) {
+                heard.add("closed");
+            }
+
+            @Override
+            public void adClicked() {
+                heard.add("clicked");
+            }
+        });
+        idle();
+        assertEquals("[noAdFound]", heard.toString());
+        OpMain.mustbeShowInterstitial();
+        idle();
+        assertNull(latestDialog());
+    }
+
+    @Test
+    public void giftAdShowsWhatTheVideoRulePicks() throws Exception {
+        reconfigure(config -> config.getJSONObject("ad").getJSONObject("strategy").getJSONObject("interstitial")
+                .put("gift", new JSONArray().put(rule("").put("video", "-1:1"))));
+        OpMain.showGiftAd();
+        shownAd().dismiss();
+        assertEquals(0, UnityAds.getShows());
+
+        reconfigure(config -> config.getJSONObject("ad").getJSONObject("strategy").getJSONObject("interstitial")
+                .put("gift", new JSONArray().put(rule("").put("video", "1:-1"))));
+        OpMain.showGiftAd();
+        idle();
+        assertEquals(1, UnityAds.getShows());
+    }
+}
