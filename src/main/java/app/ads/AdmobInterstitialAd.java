@@ -4,15 +4,14 @@ import android.content.Context;
 
 /**
  * Google Mobile Ads interstitial by reflection. The SDK's listener is an abstract class a proxy
- * cannot implement, so loading is polled with isLoaded() and loaded and shown are reported around
- * show(); close and click are not reported.
+ * cannot implement, so loading is polled with isLoaded() and the show is reported around show();
+ * close and click are not reported.
  */
-class AdmobInterstitialAd extends AdLoader {
+class AdmobInterstitialAd extends SdkInterstitialAd {
     private static AdmobInterstitialAd instance = new AdmobInterstitialAd();
 
-    private Object ad;
-
     private AdmobInterstitialAd() {
+        super("admob");
     }
 
     static AdLoader getInstance() {
@@ -28,20 +27,12 @@ class AdmobInterstitialAd extends AdLoader {
     }
 
     @Override
-    public void preload(Context context, VideoAd config) {
-        this.adConfig = config;
-        ad = null;
-        try {
-            Class adClass = Class.forName("com.google.android.gms.ads.InterstitialAd");
-            Object newAd = adClass.getConstructor(Context.class).newInstance(context);
-            adClass.getMethod("setAdUnitId", String.class).invoke(newAd, config.unitId);
-            adClass.getMethod("loadAd", Class.forName("com.google.android.gms.ads.AdRequest")).invoke(newAd, newRequest());
-            ad = newAd;
-        } catch (ClassNotFoundException e) {
-            Logger.log("admob", AdSdk.TYPE_INTERSTITIAL, "sdk not found");
-        } catch (Exception e) {
-            Logger.log("admob interstitial preload e", e);
-        }
+    Object create(Context context, VideoAd config) throws Exception {
+        Class adClass = Class.forName("com.google.android.gms.ads.InterstitialAd");
+        Object newAd = adClass.getConstructor(Context.class).newInstance(context);
+        adClass.getMethod("setAdUnitId", String.class).invoke(newAd, config.unitId);
+        adClass.getMethod("loadAd", Class.forName("com.google.android.gms.ads.AdRequest")).invoke(newAd, newRequest());
+        return newAd;
     }
 
     @Override
@@ -50,16 +41,9 @@ class AdmobInterstitialAd extends AdLoader {
     }
 
     @Override
-    public void requestAd(Context context, AdListener2 listener, String placement) {
-        this.listener = listener;
-        if (!isLoaded()) {
-            Logger.log("admob", AdSdk.TYPE_INTERSTITIAL, "not loaded");
-            if (listener != null) listener.onAdFailed();
-            return;
-        }
-        if (this.listener != null) this.listener.onAdLoaded(this);
+    void show(Context context) {
         NetworkNativeAd.call(ad, "show");
-        Logger.log("admob", AdSdk.TYPE_INTERSTITIAL, "show");
-        if (this.listener != null) this.listener.onAdShown();
+        Logger.log(network, AdSdk.TYPE_INTERSTITIAL, "show");
+        if (listener != null) listener.onAdShown();
     }
 }

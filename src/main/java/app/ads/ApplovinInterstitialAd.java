@@ -6,40 +6,35 @@ import java.lang.reflect.Method;
 
 /**
  * AppLovin interstitial by reflection. The SDK preloads the ad itself once started, so only its
- * static ready check and show are used; loaded and shown are reported around show.
+ * static ready check and show are used; the show is reported around it.
  */
-class ApplovinInterstitialAd extends AdLoader {
+class ApplovinInterstitialAd extends SdkInterstitialAd {
     private static ApplovinInterstitialAd instance = new ApplovinInterstitialAd();
 
-    private Class adClass;
-
     private ApplovinInterstitialAd() {
+        super("applovin");
     }
 
     static AdLoader getInstance() {
         return instance;
     }
 
+    /**
+     * Starts the SDK; the ad object kept is the interstitial class with the static calls.
+     */
     @Override
-    public void preload(Context context, VideoAd config) {
-        this.adConfig = config;
-        try {
-            Class.forName("com.applovin.sdk.AppLovinSdk").getMethod("initializeSdk", Context.class).invoke(null, context);
-            adClass = Class.forName("com.applovin.adview.AppLovinInterstitialAd");
-        } catch (ClassNotFoundException e) {
-            Logger.log("applovin", AdSdk.TYPE_INTERSTITIAL, "sdk not found");
-        } catch (Exception e) {
-            Logger.log("applovin interstitial preload e", e);
-        }
+    Object create(Context context, VideoAd config) throws Exception {
+        Class.forName("com.applovin.sdk.AppLovinSdk").getMethod("initializeSdk", Context.class).invoke(null, context);
+        return Class.forName("com.applovin.adview.AppLovinInterstitialAd");
     }
 
     @Override
     public boolean isLoaded() {
-        if (adClass == null) {
+        if (ad == null) {
             return false;
         }
         try {
-            return (Boolean) adClass.getMethod("isAdReadyToDisplay", Context.class).invoke(null, AdSdk.getInstance().getContext());
+            return (Boolean) ((Class) ad).getMethod("isAdReadyToDisplay", Context.class).invoke(null, AdSdk.getInstance().getContext());
         } catch (Exception e) {
             Logger.log("applovin interstitial isLoaded e", e);
             return false;
@@ -47,26 +42,19 @@ class ApplovinInterstitialAd extends AdLoader {
     }
 
     @Override
-    public void requestAd(Context context, AdListener2 listener, String placement) {
-        this.listener = listener;
-        if (!isLoaded()) {
-            Logger.log("applovin", AdSdk.TYPE_INTERSTITIAL, "not loaded");
-            if (listener != null) listener.onAdFailed();
-            return;
-        }
-        if (this.listener != null) this.listener.onAdLoaded(this);
+    void show(Context context) {
         try {
             // The static show(...) takes a Context or an Activity depending on the SDK version.
-            for (Method method : adClass.getMethods()) {
+            for (Method method : ((Class) ad).getMethods()) {
                 if (method.getName().equals("show") && method.getParameterTypes().length == 1
                         && method.getParameterTypes()[0].isInstance(context)) {
                     method.invoke(null, context);
-                    Logger.log("applovin", AdSdk.TYPE_INTERSTITIAL, "show");
-                    if (this.listener != null) this.listener.onAdShown();
+                    Logger.log(network, AdSdk.TYPE_INTERSTITIAL, "show");
+                    if (listener != null) listener.onAdShown();
                     return;
                 }
             }
-            Logger.log("applovin", AdSdk.TYPE_INTERSTITIAL, "no show method");
+            Logger.log(network, AdSdk.TYPE_INTERSTITIAL, "no show method");
         } catch (Exception e) {
             Logger.log("applovin interstitial show e", e);
         }

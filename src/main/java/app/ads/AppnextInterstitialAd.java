@@ -3,14 +3,13 @@ package app.ads;
 import android.content.Context;
 
 /**
- * Appnext interstitial by reflection; loaded and shown are reported around showAd().
+ * Appnext interstitial by reflection; the show is reported around showAd().
  */
-class AppnextInterstitialAd extends AdLoader {
+class AppnextInterstitialAd extends SdkInterstitialAd {
     private static AppnextInterstitialAd instance = new AppnextInterstitialAd();
 
-    private Object ad;
-
     private AppnextInterstitialAd() {
+        super("appnext");
     }
 
     static AdLoader getInstance() {
@@ -18,19 +17,11 @@ class AppnextInterstitialAd extends AdLoader {
     }
 
     @Override
-    public void preload(Context context, VideoAd config) {
-        this.adConfig = config;
-        ad = null;
-        try {
-            Class adClass = Class.forName("com.appnext.ads.interstitial.Interstitial");
-            Object newAd = adClass.getConstructor(Context.class, String.class).newInstance(context, config.unitId);
-            adClass.getMethod("loadAd").invoke(newAd);
-            ad = newAd;
-        } catch (ClassNotFoundException e) {
-            Logger.log("appnext", AdSdk.TYPE_INTERSTITIAL, "sdk not found");
-        } catch (Exception e) {
-            Logger.log("appnext interstitial preload e", e);
-        }
+    Object create(Context context, VideoAd config) throws Exception {
+        Class adClass = Class.forName("com.appnext.ads.interstitial.Interstitial");
+        Object newAd = adClass.getConstructor(Context.class, String.class).newInstance(context, config.unitId);
+        adClass.getMethod("loadAd").invoke(newAd);
+        return newAd;
     }
 
     @Override
@@ -39,16 +30,9 @@ class AppnextInterstitialAd extends AdLoader {
     }
 
     @Override
-    public void requestAd(Context context, AdListener2 listener, String placement) {
-        this.listener = listener;
-        if (!isLoaded()) {
-            Logger.log("appnext", AdSdk.TYPE_INTERSTITIAL, "not loaded");
-            if (listener != null) listener.onAdFailed();
-            return;
-        }
-        if (this.listener != null) this.listener.onAdLoaded(this);
+    void show(Context context) {
         NetworkNativeAd.call(ad, "showAd");
-        Logger.log("appnext", AdSdk.TYPE_INTERSTITIAL, "show");
-        if (this.listener != null) this.listener.onAdShown();
+        Logger.log(network, AdSdk.TYPE_INTERSTITIAL, "show");
+        if (listener != null) listener.onAdShown();
     }
 }

@@ -5,19 +5,20 @@ import android.content.Context;
 import java.lang.reflect.Proxy;
 
 /**
- * Audience Network interstitial by reflection. Its events reach the listener through
- * FacebookInterstitialHandler, which reads adClass and listener from here.
+ * Audience Network interstitial by reflection. Its shown, click and close events reach the
+ * listener through FacebookInterstitialHandler, which reads adClass and listener from here; its
+ * load event comes before a request sets the listener, so the request reports the load.
  */
-class FacebookInterstitialAd extends AdLoader {
+class FacebookInterstitialAd extends SdkInterstitialAd {
     private static FacebookInterstitialAd instance = new FacebookInterstitialAd();
 
     /**
      * The SDK's AdError class; the handler reads error codes through it.
      */
     Class adClass;
-    private Object ad;
 
     private FacebookInterstitialAd() {
+        super("facebook");
     }
 
     static AdLoader getInstance() {
@@ -25,23 +26,15 @@ class FacebookInterstitialAd extends AdLoader {
     }
 
     @Override
-    public void preload(Context context, VideoAd config) {
-        this.adConfig = config;
-        ad = null;
-        try {
-            Class interstitialClass = Class.forName("com.facebook.ads.InterstitialAd");
-            Class listenerClass = Class.forName("com.facebook.ads.InterstitialAdListener");
-            adClass = Class.forName("com.facebook.ads.AdError");
-            Object newAd = interstitialClass.getConstructor(Context.class, String.class).newInstance(context, config.unitId);
-            interstitialClass.getMethod("setAdListener", listenerClass).invoke(newAd, Proxy.newProxyInstance(
-                    listenerClass.getClassLoader(), new Class[]{listenerClass}, new FacebookInterstitialHandler(this)));
-            interstitialClass.getMethod("loadAd").invoke(newAd);
-            ad = newAd;
-        } catch (ClassNotFoundException e) {
-            Logger.log("facebook", AdSdk.TYPE_INTERSTITIAL, "sdk not found");
-        } catch (Exception e) {
-            Logger.log("facebook interstitial preload e", e);
-        }
+    Object create(Context context, VideoAd config) throws Exception {
+        Class interstitialClass = Class.forName("com.facebook.ads.InterstitialAd");
+        Class listenerClass = Class.forName("com.facebook.ads.InterstitialAdListener");
+        adClass = Class.forName("com.facebook.ads.AdError");
+        Object newAd = interstitialClass.getConstructor(Context.class, String.class).newInstance(context, config.unitId);
+        interstitialClass.getMethod("setAdListener", listenerClass).invoke(newAd, Proxy.newProxyInstance(
+                listenerClass.getClassLoader(), new Class[]{listenerClass}, new FacebookInterstitialHandler(this)));
+        interstitialClass.getMethod("loadAd").invoke(newAd);
+        return newAd;
     }
 
     @Override
@@ -49,19 +42,8 @@ class FacebookInterstitialAd extends AdLoader {
         return Boolean.TRUE.equals(NetworkNativeAd.call(ad, "isAdLoaded"));
     }
 
-    /**
-     * The load callback came before this listener was set, so loaded is reported here; shown,
-     * click and close come from the handler.
-     */
     @Override
-    public void requestAd(Context context, AdListener2 listener, String placement) {
-        this.listener = listener;
-        if (!isLoaded()) {
-            Logger.log("facebook", AdSdk.TYPE_INTERSTITIAL, "not loaded");
-            if (listener != null) listener.onAdFailed();
-            return;
-        }
-        if (this.listener != null) this.listener.onAdLoaded(this);
+    void show(Context context) {
         NetworkNativeAd.call(ad, "show");
     }
 }

@@ -13,21 +13,20 @@ import com.garvonia.lib.utils.AdSize;
  * Interstitial that shows a native ad's view full screen in a dialog with a close button. The
  * dialog cannot be cancelled with back, so every close goes through the button and is reported.
  */
-abstract class NativeInterstitialAd extends AdLoader {
+abstract class NativeInterstitialAd extends SdkInterstitialAd {
 
     private final NativeAd source;
-    private final String network;
     private Dialog dialog;
 
     NativeInterstitialAd(NativeAd source, String network) {
+        super(network);
         this.source = source;
-        this.network = network;
     }
 
     @Override
-    public void preload(Context context, VideoAd config) {
-        this.adConfig = config;
+    Object create(Context context, VideoAd config) {
         source.load(context, config);
+        return source;
     }
 
     @Override
@@ -36,14 +35,7 @@ abstract class NativeInterstitialAd extends AdLoader {
     }
 
     @Override
-    public void requestAd(Context context, AdListener2 listener, String placement) {
-        this.listener = listener;
-        if (!isLoaded()) {
-            Logger.log(network, AdSdk.TYPE_INTERSTITIAL, "not loaded");
-            if (listener != null) listener.onAdFailed();
-            return;
-        }
-        if (this.listener != null) this.listener.onAdLoaded(this);
+    void show(Context context) {
         try {
             boolean portrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
             final Dialog dialog = new Dialog(context, ResourceUtils.getStyleId("garvonia_dialog"));

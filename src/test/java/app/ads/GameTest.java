@@ -5,10 +5,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dortevex.cookieblast.free.MainActivity;
+import com.garvonia.lib.AdListener;
+import com.garvonia.lib.model.AdBase;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,5 +109,37 @@ public abstract class GameTest {
 
     protected static JSONObject rule(String condition) throws Exception {
         return new JSONObject().put("condition", condition).put("priority", 1);
+    }
+
+    /**
+     * An ad listener that writes down what it hears.
+     */
+    protected static class HeardListener implements AdListener {
+        public final List<String> heard = new ArrayList<>();
+
+        @Override
+        public void adLoadSucceeded(AdBase ad) {
+            heard.add("loaded");
+        }
+
+        @Override
+        public void noAdFound() {
+            heard.add("noAdFound");
+        }
+
+        @Override
+        public void adShown(AdBase ad) {
+            heard.add("shown");
+        }
+
+        @Override
+        public void adClosed(AdBase ad) {
+            heard.add("closed");
+        }
+
+        @Override
+        public void adClicked() {
+            heard.add("clicked");
+        }
     }
 }

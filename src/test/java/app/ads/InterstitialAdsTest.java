@@ -6,14 +6,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrilin.op.OpMain;
-import com.garvonia.lib.AdListener;
 import com.garvonia.lib.SDKAgent;
-import com.garvonia.lib.model.AdBase;
 import com.garvonia.lib.model.SelfAdData;
 
 import java.util.concurrent.TimeUnit;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -119,35 +115,10 @@ public class InterstitialAdsTest extends GameTest {
     @Test
     public void controlRuleBlocksInterstitialsAndTellsTheListener() throws Exception {
         reconfigure(config -> config.getJSONArray("ctrl").put(rule("adtype=interstitial")));
-        final List<String> heard = new ArrayList<>();
-        SDKAgent.showInterstitial(activity, true, 1, "level_end", new AdListener() {
-            @Override
-            public void adLoadSucceeded(AdBase ad) {
-                heard.add("loaded");
-            }
-
-            @Override
-            public void noAdFound() {
-                heard.add("noAdFound");
-            }
-
-            @Override
-            public void adShown(AdBase ad) {
-                heard.add("shown");
-            }
-
-            @Override
-            public void adClosed(AdBase ad) {
-                heard.add("closed");
-            }
-
-            @Override
-            public void adClicked() {
-                heard.add("clicked");
-            }
-        });
+        HeardListener listener = new HeardListener();
+        SDKAgent.showInterstitial(activity, true, 1, "level_end", listener);
         idle();
-        assertEquals("[noAdFound]", heard.toString());
+        assertEquals("[noAdFound]", listener.heard.toString());
         OpMain.mustbeShowInterstitial();
         idle();
         assertNull(latestDialog());

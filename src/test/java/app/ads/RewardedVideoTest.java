@@ -1,13 +1,9 @@
 package app.ads;
 
 import com.elrilin.op.OpMain;
-import com.garvonia.lib.AdListener;
 import com.garvonia.lib.SDKAgent;
-import com.garvonia.lib.model.AdBase;
 import com.unity3d.ads.android.UnityAds;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -32,35 +28,10 @@ public class RewardedVideoTest extends GameTest {
 
     @Test
     public void listenerHearsTheVideoShownThenClosed() {
-        final List<String> heard = new ArrayList<>();
-        SDKAgent.showVideo(activity, new AdListener() {
-            @Override
-            public void adLoadSucceeded(AdBase ad) {
-                heard.add("loaded");
-            }
-
-            @Override
-            public void noAdFound() {
-                heard.add("noAdFound");
-            }
-
-            @Override
-            public void adShown(AdBase ad) {
-                heard.add("shown");
-            }
-
-            @Override
-            public void adClosed(AdBase ad) {
-                heard.add("closed");
-            }
-
-            @Override
-            public void adClicked() {
-                heard.add("clicked");
-            }
-        });
+        HeardListener listener = new HeardListener();
+        SDKAgent.showVideo(activity, listener);
         idle();
-        assertEquals("[loaded, shown, closed]", heard.toString());
+        assertEquals("[loaded, shown, closed]", listener.heard.toString());
     }
 
     @Test
