@@ -254,8 +254,8 @@ public class ReferrerReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Pays the listener for the last clicked install task when its install was seen while no task
-     * listener was set (lastTaskPkgName), then forgets it.
+     * Pays the listener for the last clicked install task (taskAdData) when its install arrived
+     * after the process had lost the task and only lastTaskPkgName was kept, then forgets it.
      */
     public static void payPendingTask(Context context, TaskActiveListener listener) {
         try {

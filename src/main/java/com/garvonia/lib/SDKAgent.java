@@ -182,7 +182,7 @@ public class SDKAgent {
     }
 
     /**
-     * Pays the listener the task whose install was seen while no task listener could be paid.
+     * Pays the listener the install task still pending from an earlier run of the game.
      */
     public static void exeActiveTaskReward(TaskActiveListener listener) {
         ReferrerReceiver.payPendingTask(AdSdk.getInstance().getContext(), listener);

@@ -15,29 +15,22 @@ public class UnityAds {
 
     public static void init(Activity activity, String gameId, IUnityAdsListener adsListener) {
         listener = adsListener;
+        initialized = gameId != null && !gameId.isEmpty();
         final IUnityAdsListener target = adsListener;
-        Handler handler = new Handler(Looper.getMainLooper());
-        if (gameId == null || gameId.isEmpty()) {
-            initialized = false;
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (target != null) {
-                        target.onFetchFailed();
-                    }
+        final boolean fetched = initialized;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (target == null) {
+                    return;
                 }
-            });
-        } else {
-            initialized = true;
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (target != null) {
-                        target.onFetchCompleted();
-                    }
+                if (fetched) {
+                    target.onFetchCompleted();
+                } else {
+                    target.onFetchFailed();
                 }
-            });
-        }
+            }
+        });
     }
 
     public static void setZone(String zoneId) {

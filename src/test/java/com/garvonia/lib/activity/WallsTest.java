@@ -81,6 +81,7 @@ public class WallsTest extends GameTest {
         assertEquals(SelfAdManager.getInstance().getInstallAds().size(), list.length());
         assertEquals(second.title, list.getJSONObject(1).getString("title"));
         assertEquals(second.coins, list.getJSONObject(1).getInt("coins"));
+        assertTrue(new File(Uri.parse(list.getJSONObject(1).getString("icon")).getPath()).isFile());
 
         prompt(page, "MoreBridge", "more", "gotoMarket", "one");
         assertNull(shadowOf(wall).getNextStartedActivity());
