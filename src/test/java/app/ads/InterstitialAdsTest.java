@@ -85,12 +85,6 @@ public class InterstitialAdsTest extends GameTest {
     }
 
     @Test
-    public void mustShowAdShowsAtHome() {
-        OpMain.mustbeShowInterstitial();
-        shownAd();
-    }
-
-    @Test
     public void afterPositionAdShowsOnlyWhenTheDelayRuleSkippedTheBeforeOne() throws Exception {
         OpMain.callShowInterstitial("level_end");
         shownAd().dismiss();

@@ -17,21 +17,18 @@ import static org.junit.Assert.assertTrue;
 public class RewardedVideoTest extends GameTest {
 
     @Test
-    public void watchedVideoPaysTwiceTheCoinCurrency() {
-        assertTrue(OpMain.callIsVideoReady());
-        OpMain.callVideoPlay();
-        idle();
-        assertEquals(1, UnityAds.getShows());
-        assertEquals("20", ShadowOpMain.last("coinsReward").value);
-        assertTrue(Prefs.getInstance().getLong("last_shown_video") > 0);
-    }
-
-    @Test
-    public void listenerHearsTheVideoShownThenClosed() {
+    public void watchedVideoIsShownThenClosedAndPaysTwiceTheCoinCurrency() {
         HeardListener listener = new HeardListener();
         SDKAgent.showVideo(activity, listener);
         idle();
         assertEquals("[loaded, shown, closed]", listener.heard.toString());
+
+        assertTrue(OpMain.callIsVideoReady());
+        OpMain.callVideoPlay();
+        idle();
+        assertEquals(2, UnityAds.getShows());
+        assertEquals("20", ShadowOpMain.last("coinsReward").value);
+        assertTrue(Prefs.getInstance().getLong("last_shown_video") > 0);
     }
 
     @Test
