@@ -158,7 +158,7 @@ public class AdPlacements implements HttpCallback {
     }
 
     Bitmap loadBitmap(String url) {
-        return isCached(url) ? cache.loadImage(url) : null;
+        return TextUtils.isEmpty(url) ? null : cache.loadImage(url);
     }
 
     /**
