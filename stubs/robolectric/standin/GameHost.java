@@ -65,6 +65,15 @@ public class GameHost {
     }
 
     /**
+     * Ends the game and starts it again as a new process; the stored preferences and files stay,
+     * as they do on a phone.
+     */
+    public static ActivityController<MainActivity> relaunch(ActivityController<MainActivity> game) {
+        game.pause().stop().destroy();
+        return start();
+    }
+
+    /**
      * True once the self ads are loaded, every icon and one image of each install ad are cached,
      * and the native ad cache has been filled from them.
      */

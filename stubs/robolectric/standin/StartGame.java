@@ -45,7 +45,8 @@ public class StartGame {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdSdk")) {
             launchRequested |= item.msg.contains("[AdType]=interstitial");
         }
-        print("launch interstitial (home) requested at start: " + launchRequested);
+        print("launch interstitial (home) requested at the first start: " + launchRequested
+                + ", shown: " + (ShadowDialog.getLatestDialog() != null) + " (no config stored yet)");
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         View banner = content.findViewWithTag(100);
         print("banner attached to the content: " + (banner != null) + ", showing: "
@@ -53,13 +54,17 @@ public class StartGame {
                 .getIdentifier("bannerTitleTextView", "id", activity.getPackageName()))).getText())
                 + " (BannerManager showing: " + BannerManager.getInstance().isShowing() + ")");
 
-        // With the data in, the launch ad shows the way it does when the game starts again.
-        OpMain.getOpMain().showLaunchAd();
-        GameHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
+        print("the game received: " + ShadowOpMain.getCalls());
+
+        // The game ends and starts again as a new process; OpMain's constructor asks for the
+        // launch ad, which the stored config and data now serve.
+        print("game closed; started again as a new process");
+        activity = GameHost.relaunch(game).get();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView title = (TextView) dialog.findViewById(activity.getResources()
+        TextView title = dialog == null ? null : (TextView) dialog.findViewById(activity.getResources()
                 .getIdentifier("adTitleTextView", "id", activity.getPackageName()));
-        print("launch interstitial shown: " + dialog.isShowing() + ", ad: " + title.getText());
+        print("launch interstitial shown: " + (dialog != null && dialog.isShowing())
+                + ", ad: " + (title == null ? "-" : title.getText()));
         print("the game received: " + ShadowOpMain.getCalls());
     }
 

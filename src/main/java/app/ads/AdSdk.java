@@ -57,8 +57,8 @@ public class AdSdk implements HttpCallback, Runnable {
 
     /**
      * Sets the SDK up for the activity: folders and hosts, screen facts, event statistics, the
-     * self-ad data saved by an earlier start, the native and icon containers; then asks the ad
-     * server for the config.
+     * config and self-ad data saved by an earlier start, the native and icon containers; then asks
+     * the ad server for the config.
      */
     public void init(Activity activity) {
         this.activity = activity;
@@ -82,6 +82,10 @@ public class AdSdk implements HttpCallback, Runnable {
 
         AdSize.init();
         AdEventTracker.getInstance().initStatistics();
+        String config = Prefs.getInstance().getString(Prefs.CONFIG);
+        if (!TextUtils.isEmpty(config)) {
+            AdConfig.parseConfig(config);
+        }
         String data = Prefs.getInstance().getString(Prefs.DATA);
         if (!TextUtils.isEmpty(data)) {
             SelfAdManager.getInstance().loadFromJson(data);
@@ -111,6 +115,7 @@ public class AdSdk implements HttpCallback, Runnable {
         if (configUrl.equals(response.url)) {
             try {
                 AdConfig.parseConfig(new String(response.body, "utf-8"));
+                Prefs.getInstance().putString(Prefs.CONFIG, new String(response.body, "utf-8"));
             } catch (IOException e) {
                 Logger.log("config error", e);
             }

@@ -12,6 +12,10 @@ class Prefs {
      * The last self-ad data downloaded (OptDataCallback), loaded again when the SDK starts.
      */
     static final String DATA = "opt_data";
+    /**
+     * The last config downloaded (AdSdk), loaded again when the SDK starts.
+     */
+    static final String CONFIG = "ad_config";
     static final String SERVERS_URL = "servers_url";
     private static final String PUSH_BASE_TIME = "push_base_time";
 

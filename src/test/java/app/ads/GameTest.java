@@ -3,10 +3,13 @@ package app.ads;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dortevex.cookieblast.free.MainActivity;
 import com.garvonia.lib.AdListener;
 import com.garvonia.lib.model.AdBase;
+import com.garvonia.lib.model.SelfAdData;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.AdServer;
 import standin.GameHost;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,6 +57,23 @@ public abstract class GameTest {
 
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Shows the interstitial the request leads to and checks that it holds one of the self ads.
+     */
+    protected static Dialog shownAd() {
+        idle();
+        Dialog dialog = latestDialog();
+        assertTrue(dialog instanceof InterstitialDialog && dialog.isShowing());
+        String title = ((TextView) dialog.findViewById(id("adTitleTextView"))).getText().toString();
+        boolean known = false;
+        for (Object ad : SelfAdManager.getInstance().getAdsForType("interstitial")) {
+            known |= ((SelfAdData) ad).title.equals(title);
+        }
+        assertTrue(title, known);
+        assertNotNull(((ImageView) dialog.findViewById(id("adImageView"))).getDrawable());
+        return dialog;
     }
 
     /**

@@ -2,12 +2,9 @@ package app.ads;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.elrilin.op.OpMain;
 import com.garvonia.lib.SDKAgent;
-import com.garvonia.lib.model.SelfAdData;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,29 +16,11 @@ import com.unity3d.ads.android.UnityAds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class InterstitialAdsTest extends GameTest {
-
-    /**
-     * Shows the interstitial the request leads to and checks that it holds one of the self ads.
-     */
-    private Dialog shownAd() {
-        idle();
-        Dialog dialog = latestDialog();
-        assertTrue(dialog instanceof InterstitialDialog && dialog.isShowing());
-        String title = ((TextView) dialog.findViewById(id("adTitleTextView"))).getText().toString();
-        boolean known = false;
-        for (Object ad : SelfAdManager.getInstance().getAdsForType("interstitial")) {
-            known |= ((SelfAdData) ad).title.equals(title);
-        }
-        assertTrue(title, known);
-        assertNotNull(((ImageView) dialog.findViewById(id("adImageView"))).getDrawable());
-        return dialog;
-    }
 
     @Test
     public void positionAdOpensItsAdAndClosesAndKeepsTheGap() {
@@ -73,14 +52,6 @@ public class InterstitialAdsTest extends GameTest {
         dialog.openTime = 0;
         dialog.findViewById(id("noBtn")).performClick();
         idle();
-        assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void launchAdShowsAndReportsItsCloseAfterEightSeconds() {
-        OpMain.getOpMain().showLaunchAd();
-        Dialog dialog = shownAd();
-        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         assertFalse(dialog.isShowing());
     }
 
