@@ -114,8 +114,9 @@ public class AdSdk implements HttpCallback, Runnable {
     public void onResponse(HttpResponse response) {
         if (configUrl.equals(response.url)) {
             try {
-                AdConfig.parseConfig(new String(response.body, "utf-8"));
-                Prefs.getInstance().putString(Prefs.CONFIG, new String(response.body, "utf-8"));
+                String config = new String(response.body, "utf-8");
+                AdConfig.parseConfig(config);
+                Prefs.getInstance().putString(Prefs.CONFIG, config);
             } catch (IOException e) {
                 Logger.log("config error", e);
             }
