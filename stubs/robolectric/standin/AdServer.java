@@ -1,12 +1,14 @@
 // Stand-in for the ad server (config, self-ad data, images, wall templates, event log); the real
-// server is not reachable from this machine, so tests run this tiny local HTTP server instead.
+// server is not reachable from this machine, so tests run this tiny local HTTPS server instead.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,6 +16,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,6 +25,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Serves the files under stubs/data:
@@ -40,7 +48,7 @@ public class AdServer {
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private static final List<String> logPosts = Collections.synchronizedList(new ArrayList<>());
 
-    private static HttpServer server;
+    private static HttpsServer server;
     private static ExecutorService pool;
 
     private static File dataDir() {
@@ -52,8 +60,11 @@ public class AdServer {
             return;
         }
         try {
-            HttpServer s = HttpServer.create(
+            SSLContext tls = tls();
+            HttpsServer s = HttpsServer.create(
                     new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            s.setHttpsConfigurator(new HttpsConfigurator(tls));
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
             s.createContext("/", AdServer::handle);
             pool = Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "adserver");
@@ -65,6 +76,39 @@ public class AdServer {
             server = s;
         } catch (IOException e) {
             throw new RuntimeException("ad server stand-in could not bind port " + PORT, e);
+        }
+    }
+
+    /**
+     * The stand-in's own certificate for adserver.test and log.adserver.test, made once by the JDK's
+     * keytool into target/. The game's connections trust it, as a test phone trusts a certificate
+     * installed on it.
+     */
+    private static SSLContext tls() {
+        try {
+            File store = new File("target", "adserver.p12");
+            if (!store.isFile()) {
+                Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                        "-genkeypair", "-alias", "adserver", "-keyalg", "RSA", "-validity", "3650",
+                        "-dname", "CN=adserver.test", "-ext", "SAN=dns:adserver.test,dns:log.adserver.test",
+                        "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "adserver").inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool could not make " + store);
+                }
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, "adserver".toCharArray());
+            }
+            KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            km.init(keys, "adserver".toCharArray());
+            TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tm.init(keys);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+            return tls;
+        } catch (Exception e) {
+            throw new RuntimeException("ad server stand-in has no certificate", e);
         }
     }
 

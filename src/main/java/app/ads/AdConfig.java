@@ -79,8 +79,7 @@ public class AdConfig {
 
             while (keys.hasNext()) {
                String key = (String) keys.next();
-               key = key.trim();
-               _map.put(key, jo.optString(key));
+               _map.put(key.trim(), jo.optString(key));
             }
 
             c.appParams = (Map)_map;
@@ -484,7 +483,7 @@ public class AdConfig {
                   Random r = new Random();
                   int random = r.nextInt(b + a);
                   // A non-numeric part throws NumberFormatException to the caller.
-                  result = random > a ? 1 : 0;
+                  result = random >= a ? 1 : 0;
                }
 
                return result;
@@ -640,8 +639,8 @@ public class AdConfig {
                int b = Integer.parseInt(ratio[1]);
                if ((!needCheckShow || b != -1) && (needCheckShow || a != -1)) {
                   int random = 0;
-                  // With a+b at most 0, random stays 0 so the check result is 0 and the match
-                  // result is 1.
+                  // With a+b at most 0, random stays 0, so the check result is 1 and the match
+                  // result is 0 when a is at most 0.
                   int max_random = b + a;
                   if (max_random > 0) {
                      random = r.nextInt(max_random);
@@ -649,9 +648,9 @@ public class AdConfig {
 
                   if (needCheckShow) {
                      // For "3:1", nextInt(4) yields 1 only on 3, so show is allowed 1 time in 4.
-                     result = random > a ? 1 : 0;
+                     result = random >= a ? 1 : 0;
                   } else {
-                     result = random > a ? 0 : 1;
+                     result = random >= a ? 0 : 1;
                   }
                }
 

@@ -132,8 +132,8 @@ public class AdEventTracker {
     }
 
     /**
-     * Posts immediately without touching preferences. Everything in statistics.infos is sent, not
-     * just this event, and the list is cleared only if serialization succeeds.
+     * Posts immediately. Everything in statistics.infos is sent, not just this event, and the list
+     * and the stored batch are cleared only if serialization succeeds.
      */
     public void logEventSingle(String page, String adtype, String event,
                                SelfAdData cache) {
@@ -161,6 +161,7 @@ public class AdEventTracker {
             try {
                 log_str = AdDataSerializer.toJson(statistics);
                 statistics.infos.clear();
+                Prefs.getInstance().putString("event_log", null);
             } catch (JSONException e) {
                 Logger.exception(e);
             }

@@ -31,8 +31,9 @@ public class BannerManager {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             try {
-                // The banner is created once. A gravity passed in later calls does not change it.
-                if (banner == null) {
+                // The banner is created once for each activity, so it holds no finished one. A
+                // gravity passed in later calls for the same activity does not change it.
+                if (banner == null || banner.getContext() != activity) {
                     banner = BannerManager.createBanner(activity,
                             gravity);
                 }

@@ -17,27 +17,27 @@ public class Config {
     public static boolean logEnabled = true;
 
     public static String buildConfigUrl(String host, String versionCode, String appKey) {
-        return "http://" + host + "/v1/cfg/1/" + versionCode + "/" + appKey;
+        return "https://" + host + "/v1/cfg/1/" + versionCode + "/" + appKey;
     }
 
     public static String buildGetUrl(String host, String versionCode, String path, String appKey) {
-        return "http://" + host + "/v1/get/" + versionCode + "/1/" + path + "/" + appKey;
+        return "https://" + host + "/v1/get/" + versionCode + "/1/" + path + "/" + appKey;
     }
 
     public static String buildResUrl(String host, String versionCode, String resPath) {
-        return "http://" + host + "/res/1/" + resPath;
+        return "https://" + host + "/res/1/" + resPath;
     }
 
     public static String buildGeoUrl(String host) {
         long time = System.currentTimeMillis();
-        return "http://geo." + host + "/g?t=" + time;
+        return "https://geo." + host + "/g?t=" + time;
     }
 
     public static String buildLogUrl(String host) {
-        return "http://log." + host + "/log";
+        return "https://log." + host + "/log";
     }
 
     public static String buildUrl(String host, String path) {
-        return "http://" + host + "/" + path;
+        return "https://" + host + "/" + path;
     }
 }

@@ -3,7 +3,7 @@ package app.ads;
 import android.view.View;
 
 /**
- * Notifies onAdClosed and dismisses at once, without the close-delay check in tryClose.
+ * Closes through the dialog's close-delay check, as the no button does.
  */
 class InterstitialCloseClickListener implements View.OnClickListener {
     final InterstitialDialog interstitial;
@@ -14,9 +14,6 @@ class InterstitialCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (interstitial.listener != null) {
-            interstitial.listener.onAdClosed();
-        }
-        interstitial.dismiss();
+        interstitial.onCloseClicked();
     }
 }

@@ -18,9 +18,10 @@ class InterstitialListener implements AdListener2 {
 
     @Override
     public void onAdFailed() {
-        // While a loader is set, failures are ignored. The fallback below runs only when adHolder
+        // A failed loader ends the request with no ad. The fallback below runs only when adHolder
         // is null.
         if (manager.adHolder != null) {
+            manager.notifyNoAd();
             return;
         }
 

@@ -34,9 +34,9 @@ public class InterstitialManager {
             if (context != null && context instanceof Activity) {
                 if (!((Activity) context).isFinishing()) {
                     dialog = new InterstitialDialog(context, adData, listener, source);
-                    // loadContent runs before the isAdLoaded check, so it fires listener.onAdShown
-                    // even when the dialog is then not shown.
-                    if (dialog != null && dialog.loadContent() && isAdLoaded()) {
+                    // isAdLoaded is checked first, so loadContent fires listener.onAdShown only for
+                    // a dialog that is then shown.
+                    if (dialog != null && isAdLoaded() && dialog.loadContent()) {
                         dialog.show();
                     }
                 }

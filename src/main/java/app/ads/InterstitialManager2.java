@@ -262,13 +262,14 @@ public class InterstitialManager2 {
                     return;
                 }
                 this.adHolder = InterstitialAdManager.loadInterstitial(placement.name, placementId);
-                // A loaded network ad still gets a fresh self placement record here. Only the name
-                // used for the delay lookup changes; the loader stays as chosen.
+                // A loaded network ad still gets a fresh placement record here, under the network's
+                // name for the delay lookup; the loader stays as chosen.
                 if (this.adHolder != null && this.adHolder.isLoaded()) {
+                    String network = placement.name;
                     placement = new VideoAd();
                     placement.type = AdSdk.TYPE_INTERSTITIAL;
                     placement.placementId = placementId;
-                    placement.name = "self";
+                    placement.name = network;
                 } else {
                     Logger.log("All no fill!");
                     if(AdConfig.getInstance().canShow(AdSdk.TYPE_INTERSTITIAL, placementId)) {

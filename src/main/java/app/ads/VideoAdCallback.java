@@ -19,19 +19,14 @@ class VideoAdCallback implements AdProviderCallback {
 
     @Override
     public void onFailed() {
-        // Reports only when no controller is set: the current ad if one exists, otherwise no ad.
-        if (owner.controller == null) {
-            if (owner.currentAd != null)
-                owner.notifyAdLoaded(owner.currentAd);
-            else
-                owner.notifyNoAdFound();
-        }
+        owner.notifyNoAdFound();
     }
 
     @Override
     public void onShown() {
         // Stores the time of the last video show in milliseconds.
         Prefs.getInstance().saveLastShown(AdPlacements.VIDEO, System.currentTimeMillis());
+        owner.notifyAdShown(owner.currentAd);
     }
 
     @Override

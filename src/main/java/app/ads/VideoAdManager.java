@@ -41,28 +41,28 @@ public class VideoAdManager {
      */
     public void loadAd(AdListener l) {
         listener = l;
-        // When video is not ready, the listener gets noAdFound and currentAd is cleared.
+        // When video is not ready, no ad is picked or the provider is not ready, the listener gets
+        // noAdFound and currentAd is cleared.
         if (!isVideoReady()) {
             notifyNoAdFound();
         } else {
-            // If no ad is picked, or the provider is not ready, the listener gets no callback at
-            // all.
             currentAd = AdDataSource.getInstance().pickAd(AdPlacements.VIDEO, null);
             if (currentAd != null) {
                 Logger.log(currentAd.name, currentAd.type, "may show");
                 controller = AdProviderFactory.create(currentAd.name);
-                if (controller.isReady()) {
+                if (controller != null && controller.isReady()) {
                     try {
-                        // The load result arrives later through VideoAdCallback. An exception here
-                        // is dropped.
+                        // The load result, and the show, arrive later through VideoAdCallback.
                         controller.load(createCallback());
                     } catch (Exception e) {
-                    } finally {
-                        // This runs whether load succeeds or throws. It also clears currentAd, so
-                        // later callbacks that read currentAd see null.
-                        notifyAdShown(currentAd);
+                        Logger.log("loadAd e", e);
+                        notifyNoAdFound();
                     }
+                } else {
+                    notifyNoAdFound();
                 }
+            } else {
+                notifyNoAdFound();
             }
         }
 
@@ -110,10 +110,9 @@ public class VideoAdManager {
             mainHandler.post(new AdClickedNotifier2(this));
     }
 
-    private void notifyAdShown(VideoAd videoAd) {
+    final void notifyAdShown(VideoAd videoAd) {
         if (listener != null)
             mainHandler.post(new AdShownNotifier2(this, videoAd));
-        currentAd = null;
     }
 
     final void notifyAdClosed(VideoAd videoAd) {

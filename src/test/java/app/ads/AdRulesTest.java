@@ -121,6 +121,23 @@ public class AdRulesTest {
     }
 
     @Test
+    public void bothSidesOfAWeightAndOfTheLaunchVideoRuleGetPicked() {
+        AdWeightRule rule = new AdWeightRule();
+        rule.adType = "interstitial";
+        rule.condition = "";
+        rule.weight = "1:1";
+        AdConfig.getInstance().adWeights = new ArrayList(Arrays.asList(rule));
+        AdConfig.getInstance().videoRule = "1:1";
+        List picked = new ArrayList();
+        for (int i = 0; i < 200; i++) {
+            picked.add("show" + AdConfig.getInstance().pickAdWeight("interstitial", null, true));
+            picked.add("match" + AdConfig.getInstance().pickAdWeight("interstitial", null, false));
+            picked.add("style" + AdConfig.pickRandomLaunchStyle());
+        }
+        assertTrue(picked.containsAll(Arrays.asList("show0", "show1", "match0", "match1", "style0", "style1")));
+    }
+
+    @Test
     public void gapsFallBackToDefaultAndTheIconWaitsAtLeastThirtySeconds() {
         AdConfig config = AdConfig.getInstance();
         config.adGaps = new HashMap();

@@ -138,10 +138,12 @@ public abstract class GameTest {
      */
     protected static class HeardListener implements AdListener {
         public final List<String> heard = new ArrayList<>();
+        public final List<AdBase> ads = new ArrayList<>();
 
         @Override
         public void adLoadSucceeded(AdBase ad) {
             heard.add("loaded");
+            ads.add(ad);
         }
 
         @Override
@@ -152,11 +154,13 @@ public abstract class GameTest {
         @Override
         public void adShown(AdBase ad) {
             heard.add("shown");
+            ads.add(ad);
         }
 
         @Override
         public void adClosed(AdBase ad) {
             heard.add("closed");
+            ads.add(ad);
         }
 
         @Override

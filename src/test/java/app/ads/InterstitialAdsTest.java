@@ -25,7 +25,7 @@ public class InterstitialAdsTest extends GameTest {
     @Test
     public void positionAdOpensItsAdAndClosesAndKeepsTheGap() {
         OpMain.callShowInterstitial("level_end");
-        Dialog dialog = shownAd();
+        InterstitialDialog dialog = (InterstitialDialog) shownAd();
 
         dialog.findViewById(id("yesBtn")).performClick();
         Intent opened = nextStarted();
@@ -33,6 +33,7 @@ public class InterstitialAdsTest extends GameTest {
         assertTrue(opened.getDataString().startsWith("https://games.example.com/"));
         assertTracked("interstitial", "click");
 
+        dialog.openTime = 0;
         dialog.findViewById(id("closeBtn")).performClick();
         idle();
         assertFalse(dialog.isShowing());
@@ -53,6 +54,15 @@ public class InterstitialAdsTest extends GameTest {
         dialog.findViewById(id("noBtn")).performClick();
         idle();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aSecondRequestWhileTheFirstShowsHearsNoAd() {
+        HeardListener listener = new HeardListener();
+        InterstitialManager2.getInstance().loadAndShow(activity, "level_end", listener);
+        InterstitialManager2.getInstance().loadAndShow(activity, "level_end", listener);
+        shownAd();
+        assertTrue(listener.heard.toString(), listener.heard.contains("noAdFound"));
     }
 
     @Test

@@ -22,6 +22,7 @@ public class RewardedVideoTest extends GameTest {
         SDKAgent.showVideo(activity, listener);
         idle();
         assertEquals("[loaded, shown, closed]", listener.heard.toString());
+        assertFalse(listener.ads.contains(null));
 
         assertTrue(OpMain.callIsVideoReady());
         OpMain.callVideoPlay();
@@ -29,6 +30,22 @@ public class RewardedVideoTest extends GameTest {
         assertEquals(2, UnityAds.getShows());
         assertEquals("20", ShadowOpMain.last("coinsReward").value);
         assertTrue(Prefs.getInstance().getLong("last_shown_video") > 0);
+    }
+
+    @Test
+    public void aVideoThatIsNotReadyOrFailsTellsTheListenerNoAd() {
+        SDKAgent.setUntiyZoneId(null);
+        HeardListener listener = new HeardListener();
+        SDKAgent.showVideo(activity, listener);
+        idle();
+        assertEquals("[noAdFound]", listener.heard.toString());
+
+        SDKAgent.setUntiyZoneId("rewardedVideo");
+        SDKAgent.showVideo(activity, listener);
+        idle();
+        ((UnityAdProvider) VideoAdManager.getInstance().controller).onFetchFailed();
+        idle();
+        assertEquals("[noAdFound, loaded, shown, closed, noAdFound]", listener.heard.toString());
     }
 
     @Test

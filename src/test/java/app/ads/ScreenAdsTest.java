@@ -15,6 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class ScreenAdsTest extends GameTest {
@@ -68,6 +69,10 @@ public class ScreenAdsTest extends GameTest {
 
         OpMain.hiddenBanner();
         assertEquals(0, banners());
+
+        activity = game.recreate().get();
+        assertEquals(1, banners());
+        assertSame(activity, content().findViewWithTag(100).getContext());
     }
 
     @Test
