@@ -19,7 +19,7 @@ public class AppLovinNativeAds {
     boolean loaded = false;
     /**
      * Starts true so isReady cannot start a second request before the first callback arrives. The
-     * handler clears it on success or failure.
+     * handler clears it on success or failure, and loadAds when the request cannot be made.
      */
     boolean loading = true;
 
@@ -74,6 +74,7 @@ public class AppLovinNativeAds {
                     .invoke(adService, batchSize, createListener());
         } catch (Exception e) {
             Logger.exception(e);
+            loading = false;
         }
     }
 

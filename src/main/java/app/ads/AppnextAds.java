@@ -68,6 +68,7 @@ public class AppnextAds {
             apiClass.getMethod("loadAds", adRequestClass).invoke(apiInstance, adRequest);
         } catch (Exception e) {
             Logger.exception(e);
+            loading = false;
         }
     }
 
@@ -118,7 +119,7 @@ public class AppnextAds {
 
     /**
      * Only requests when neither loaded nor loading. Since loading starts true, this waits for the
-     * first callback after initialize.
+     * first callback, or a request that could not be made, after initialize.
      */
     public boolean isReady() {
         if (!loaded && !loading) {

@@ -49,6 +49,10 @@ final class CacheNativeTask implements Runnable {
                         ApplovinNativeAd.getInstance().load(application, videoAd);
                     }
                 }
+                else if("gdt".equals(videoAd.name)) {
+                    // The GDT ad's constructor takes the game's activity.
+                    GdtNativeAds.getInstance().initialize(AdSdk.getInstance().activity, videoAd);
+                }
             }
         } catch (Exception e) {
             Logger.log("cacheNative e", e);

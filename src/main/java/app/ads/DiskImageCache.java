@@ -28,6 +28,7 @@ public class DiskImageCache implements ImageCache {
             stream.flush();
         } catch (Exception e) {
             Logger.log("put image error", e);
+            new File(tempFileName).delete();
         } finally {
             try {
                 if (stream != null) {
@@ -51,15 +52,14 @@ public class DiskImageCache implements ImageCache {
         Bitmap bitmap = null;
         // Existence alone gates the read; a file that exists but cannot be decoded yields null.
         if (hasImage(url)) {
-            try {
-                FileInputStream stream = new FileInputStream(AdPlacements.cacheDir
-                        + UrlUtils.toFileName(url));
+            try (FileInputStream stream = new FileInputStream(AdPlacements.cacheDir
+                        + UrlUtils.toFileName(url))) {
                 BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                 // RGB_565 halves memory against ARGB_8888 and drops alpha.
                 bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
                 bitmapOptions.inPurgeable = true;
                 bitmapOptions.inInputShareable = true;
-                // The stream is never closed here; decodeStream returns null for undecodable data.
+                // decodeStream returns null for undecodable data.
                 bitmap = BitmapFactory.decodeStream(stream, null, bitmapOptions);
             } catch (Exception e) {
                 Logger.log("get image error", e);

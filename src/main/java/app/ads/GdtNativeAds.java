@@ -33,6 +33,23 @@ public class GdtNativeAds {
         return instance;
     }
 
+    public void initialize(Context context, VideoAd cache) {
+        if (initialized) {
+            return;
+        }
+        try {
+            adClass = Class.forName("com.qq.e.ads.nativ.NativeAD");
+            listenerClass = Class.forName("com.qq.e.ads.nativ.NativeAD$NativeAdListener");
+        } catch (ClassNotFoundException e) {
+        }
+
+        if (adClass != null) {
+            this.context = context;
+            loadAd();
+            initialized = true;
+        }
+    }
+
     private Object createListener() {
         return Proxy.newProxyInstance(
                 listenerClass.getClassLoader(), new Class[]{listenerClass},
@@ -47,6 +64,7 @@ public class GdtNativeAds {
             adClass.getMethod("loadAD", int.class).invoke(adInstance, batchSize);
         } catch (Exception e) {
             Logger.exception(e);
+            loading = false;
         }
     }
 
@@ -78,7 +96,8 @@ public class GdtNativeAds {
     }
 
     /**
-     * loading starts true, so this only requests after a callback has cleared it.
+     * loading starts true, so this only requests after a callback, or a request that could not be
+     * made, has cleared it.
      */
     public boolean isReady() {
         if (!loaded && !loading) {

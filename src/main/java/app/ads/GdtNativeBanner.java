@@ -105,11 +105,10 @@ public class GdtNativeBanner extends NativeAd {
                     AdSdk.getImageLoader().displayImage(adCoverImage.toString(), nativeAdMedia);
                     // The exposure report is made only after all fields and images are bound.
                     nativeAdClass.getMethod("onExposured", View.class).invoke(nativeAd, container);
+                    loaded = true;
                 } catch (Exception e) {
                     Logger.log(e);
                 }
-                // Marked loaded even when a binding step above failed.
-                loaded = true;
             }
         }
     }
@@ -221,7 +220,7 @@ public class GdtNativeBanner extends NativeAd {
             load(AdSdk.getInstance().getContext(), config);
             Logger.log("gdt", AdSdk.TYPE_NATIVE, "isLoaded=" + loaded);
             requested = true;
-            this.loaded = true;
+            loaded = this.loaded;
         } else {
             Logger.log("gdt", AdSdk.TYPE_NATIVE, "isLoaded=" + this.loaded);
             loaded = this.loaded;

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -95,9 +96,8 @@ public class ReferrerReceiver extends BroadcastReceiver {
 
     private static void onConnectivityChanged(Context context) {
         final PushConfig cfg = PushConfig.getInstance();
-        boolean shouldPush = cfg.shouldPushNow();
         final boolean inForeground = isAppInForeground(context);
-        if (!inForeground && shouldPush) {
+        if (!inForeground && cfg.shouldPushNow()) {
             Handler handler = new Handler();
             int delay = (5 + new Random().nextInt(5)) * 1000;
             handler.postDelayed(new ProcessCheckTask(context), delay);
@@ -218,8 +218,13 @@ public class ReferrerReceiver extends BroadcastReceiver {
             applicationInfo = null;
         }
         Drawable appIcon = pm.getApplicationIcon(applicationInfo);
-        BitmapDrawable bmd = (BitmapDrawable) appIcon;
-        bitmap = bmd.getBitmap();
+        if (appIcon instanceof BitmapDrawable) {
+            return ((BitmapDrawable) appIcon).getBitmap();
+        }
+        bitmap = Bitmap.createBitmap(appIcon.getIntrinsicWidth(), appIcon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        appIcon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        appIcon.draw(canvas);
         return bitmap;
     }
 

@@ -151,7 +151,7 @@ public class SelfAdIconManager {
                     InterstitialDialog dialog = new InterstitialDialog(activity, ad);
                     if (dialog.loadContent()) {
                         dialog.show();
-                        AdEventTracker.getInstance().trackEvent(null, AdSdk.TYPE_INTERSTITIAL, "show", adData);
+                        AdEventTracker.getInstance().trackEvent(null, AdSdk.TYPE_INTERSTITIAL, "show", ad);
                     }
                 }
             } else {
@@ -172,8 +172,7 @@ public class SelfAdIconManager {
     }
 
     /**
-     * The interval is read from config once per timer. A gap of 0 seconds gives a 0 ms period,
-     * which Timer.scheduleAtFixedRate rejects with an exception; show() catches and logs it.
+     * The interval is read from config once per timer; getAdGap gives at least one second.
      */
     private void startRefresh() {
         if (refreshTimer == null) {

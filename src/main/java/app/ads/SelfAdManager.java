@@ -40,9 +40,6 @@ public class SelfAdManager {
     */
    public void loadFromJson(String jsonStr) {
       try {
-         // Groups are cleared before the version check, so a repeated call with the same version
-         // returns with an empty list rather than keeping the old groups.
-         this.adGroups.clear();
          // Installed packages are read once per load; install ads for any of them are skipped
          // below.
          List pkgs = AdClickHandler.getInstalledPkgs(AdEnv.getAppInfo().getContext());
@@ -53,6 +50,7 @@ public class SelfAdManager {
             return;
          }
 
+         this.adGroups.clear();
          this.version = newVersion;
          // Only the language code is used, so localized keys look like "title_en" and a region
          // variant such as en_US still matches "title_en".

@@ -44,12 +44,14 @@ public class SelfNativeAd extends NativeAdBase {
         Logger.log("self", AdPlacements.selfNativePlacement, "load start");
         adData = SelfAdManager.getInstance().pickWeightedAd(AdPlacements.selfNativePlacement, null);
         // With no picked ad, adView keeps any previous view and loaded stays false, so the ad does
-        // not report as loaded.
+        // not report as loaded; the listener hears that the load failed.
         if(adData != null) {
             adView = new SelfAdView(context);
             adView.setListener(createListener());
             adView.setAdData(adData);
             Logger.log("self", AdPlacements.selfNativePlacement, "load end");
+        } else if(listener != null) {
+            listener.onLoadFailed();
         }
     }
 

@@ -93,6 +93,13 @@ public abstract class GameTest {
      * stand-in's event log.
      */
     protected static void assertTracked(final String adtype, final String event) {
+        assertTracked(adtype, event, null);
+    }
+
+    /**
+     * With a package name, only an event about that package's ad counts.
+     */
+    protected static void assertTracked(final String adtype, final String event, final String obj) {
         GameHost.waitUntil(() -> {
             try {
                 JSONArray events = new JSONArray(eventLog() == null ? "[]" : eventLog());
@@ -104,7 +111,8 @@ public abstract class GameTest {
                 }
                 for (int i = 0; i < events.length(); i++) {
                     JSONObject info = events.getJSONObject(i);
-                    if (adtype.equals(info.optString("adtype")) && event.equals(info.optString("event"))) {
+                    if (adtype.equals(info.optString("adtype")) && event.equals(info.optString("event"))
+                            && (obj == null || obj.equals(info.optString("obj")))) {
                         return true;
                     }
                 }

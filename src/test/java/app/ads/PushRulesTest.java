@@ -1,11 +1,22 @@
 package app.ads;
 
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+
 import com.garvonia.lib.model.SelfAdData;
 import com.garvonia.lib.model.SelfImageInfo;
 import com.garvonia.lib.model.SelfMarketInfo;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushRulesTest {
@@ -46,6 +59,25 @@ public class PushRulesTest {
         startedHoursAgo(80);
         assertTrue(push.shouldPushNow());
         assertEquals(3, Prefs.getInstance().getInt("last_push_index"));
+    }
+
+    @Test
+    public void connectivityChangeInTheForegroundKeepsTheDueWindow() {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(game));
+        startedHoursAgo(30);
+        ReferrerReceiver.handleIntent(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(push.shouldPushNow());
+    }
+
+    @Test
+    public void adaptiveAppIconBecomesTheNotificationBitmap() {
+        Context app = RuntimeEnvironment.getApplication();
+        BitmapDrawable layer = new BitmapDrawable(app.getResources(), Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888));
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), layer));
+        assertNotNull(ReferrerReceiver.getAppIcon(app));
     }
 
     @Test

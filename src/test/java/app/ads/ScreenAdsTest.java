@@ -6,10 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.dortevex.cookieblast.free.MainActivity;
 import com.elrilin.op.OpMain;
 import com.garvonia.lib.model.SelfAdData;
 
+import java.io.File;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,9 +74,33 @@ public class ScreenAdsTest extends GameTest {
         OpMain.hiddenBanner();
         assertEquals(0, banners());
 
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            assertNotNull(AdPlacements.getInstance().loadBitmap(banner.adData.iconurl));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 20);
+
         activity = game.recreate().get();
         assertEquals(1, banners());
         assertSame(activity, content().findViewWithTag(100).getContext());
+    }
+
+    @Test
+    public void gameOpenedAgainInTheSameProcessKeepsItsSelfAds() {
+        game.pause().stop().destroy();
+        game = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertFalse(SelfAdManager.getInstance().getAdsForType("native").isEmpty());
+    }
+
+    @Test
+    public void gdtNativeAdsLoadOnceConfigured() throws Exception {
+        reconfigure(config -> config.getJSONObject("ad").getJSONObject("strategy").getJSONObject("native")
+                .getJSONArray("base").getJSONObject(0).put("weight", "self:1,gdt:1"));
+        NativeAdManager.cacheNative();
+        idle();
+        assertTrue(GdtNativeAds.getInstance().isReady());
+        assertNotNull(GdtNativeAds.getInstance().nextAd());
     }
 
     @Test
@@ -136,6 +164,13 @@ public class ScreenAdsTest extends GameTest {
         OpMain.clickIcon();
         idle();
         assertTrue(latestDialog() instanceof InterstitialDialog && latestDialog().isShowing());
+        SelfAdData clicked = null;
+        for (Object ad : SelfAdManager.getInstance().getAdsForType("icon")) {
+            clicked = ad != icons.adData ? (SelfAdData) ad : clicked;
+        }
+        icons.onIconClick(clicked);
+        idle();
+        assertTracked("interstitial", "show", clicked.pkgname);
 
         OpMain.hiddenIcon();
         assertEquals(View.GONE, icons.iconContainer.getVisibility());
