@@ -153,6 +153,8 @@ public class ScreenAdsTest extends GameTest {
         assertEquals(View.VISIBLE, icons.iconContainer.getVisibility());
         assertTrue(inGroup("icon", icons.iconView.adData));
         assertTrue(icons.iconView.isIconCached());
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        assertEquals((int) (screen.widthPixels * 0.1f), icons.iconView.getTranslationX(), 0.5f);
 
         OpMain.clickIcon();
         Intent opened = nextStarted();

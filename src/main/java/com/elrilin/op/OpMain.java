@@ -231,8 +231,7 @@ public class OpMain {
     }
 
     /**
-     * Falls back to 0.5 when the value is missing or empty; a non-numeric value throws
-     * NumberFormatException.
+     * Falls back to 0.5 when the value is missing, empty or not a number.
      */
     public static float getOnlineParamByName(String levelid) {
 
@@ -240,7 +239,11 @@ public class OpMain {
         String s = SDKAgent.getOnlineParam(levelid);
         if (s != null && !s.isEmpty()) {
 
-            f_values = Float.parseFloat(s);
+            try {
+                f_values = Float.parseFloat(s);
+            } catch (NumberFormatException nfe) {
+                System.out.println("" + nfe);
+            }
         }
         return f_values;
     }
@@ -248,8 +251,8 @@ public class OpMain {
     /**
      * Parses "{L1,V1,L2,V2,...}" and returns the value whose level is the largest one strictly
      * below levelid. For example, "{0,5,10,8}" with levelid 12 gives 8, and with levelid 5 gives
-     * 5. The levelid parameter is unused, and the result is 0 when the parameter is missing or no
-     * level matches.
+     * 5. The levelid parameter is unused, and the result is 0 when the parameter is missing or
+     * malformed or no level matches.
      */
     public static int getOnlineParam(int levelid) {
         // 默认值0表示进普通插屏
@@ -273,7 +276,7 @@ public class OpMain {
 
                         if (i % 2 == 0) {
                             // An odd number of entries makes vlus[i+1] go out of range, and bad
-                            // numbers throw; neither exception is caught by the catch below.
+                            // numbers throw; the catch below turns both into 0.
                             if (levelid > Integer.parseInt(vlus[i]) && tempk <= Integer.parseInt(vlus[i])) {
                                 tempk = Integer.parseInt(vlus[i]);
                                 tempVal = Integer.parseInt(vlus[i + 1]);
@@ -286,7 +289,7 @@ public class OpMain {
                     return tempVal;
                 }
 
-            } catch (ActivityNotFoundException nfe) {
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException nfe) {
                 System.out.println("" + nfe);
             }
         }
@@ -368,8 +371,7 @@ public class OpMain {
     }
 
     /**
-     * The arguments are fractions of screen width and height. p_y is passed for both coordinates,
-     * so p_x is not used.
+     * The arguments are fractions of screen width and height.
      */
     public static void showIcon(float x, float y, float width, float height) {
         DisplayMetrics dis = getOpMain().getMainActivity().getResources().getDisplayMetrics();
@@ -385,7 +387,7 @@ public class OpMain {
         int p_height = (int) (yy * height);
 
         System.out.println("showIcon X " + width_Den + "height_Den " + height_Den);
-        SDKAgent.showIcon(getOpMain().getMainActivity(), p_y, p_y, p_widht, p_height, null);
+        SDKAgent.showIcon(getOpMain().getMainActivity(), p_x, p_y, p_widht, p_height, null);
 
 
     }

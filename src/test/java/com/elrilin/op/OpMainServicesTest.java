@@ -72,13 +72,19 @@ public class OpMainServicesTest extends GameTest {
     }
 
     @Test
-    public void onlineParametersFollowTheLevelTable() {
+    public void onlineParametersFollowTheLevelTable() throws Exception {
         assertEquals(8, OpMain.getOnlineParam(12));
         assertEquals(5, OpMain.getOnlineParam(5));
         assertEquals(5, OpMain.getOnlineParam(10));
         assertEquals(0, OpMain.getOnlineParam(0));
         assertEquals(0.3f, OpMain.getOnlineParamByName("level_gap"), 0.0001f);
         assertEquals(0.5f, OpMain.getOnlineParamByName("no_such_param"), 0.0001f);
+
+        reconfigure(config -> config.getJSONObject("app").put("big_banner_distance", "{0,5,10}").put("level_gap", "x"));
+        assertEquals(0, OpMain.getOnlineParam(12));
+        assertEquals(0.5f, OpMain.getOnlineParamByName("level_gap"), 0.0001f);
+        reconfigure(config -> config.getJSONObject("app").put("big_banner_distance", "{0,5,ten,8}"));
+        assertEquals(0, OpMain.getOnlineParam(12));
     }
 
     @Test

@@ -97,10 +97,10 @@ public class MainActivity extends Cocos2dxActivity {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // digest() resets the MessageDigest, so the second print below encodes the hash of
-                // empty input, not the signature.
-                Log.e("KeyHash1:", Base64.encodeToString(md.digest(), Base64.DEFAULT));
-                System.out.println("KeyHash1:" + Base64.encodeToString(md.digest(), Base64.DEFAULT));
+                // digest() resets the MessageDigest, so the hash is taken once for both prints.
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                Log.e("KeyHash1:", keyHash);
+                System.out.println("KeyHash1:" + keyHash);
             }
         } catch (PackageManager.NameNotFoundException e) {
 
