@@ -175,7 +175,7 @@ public class WebActivity extends Activity {
 								.lastIndexOf("/") == -1 ? 0 : ad.iconurl
 								.lastIndexOf("/") + 1);
 						object.putOpt("icon",
-								"file:///" + AdPlacements.IMAGE_PREFIX
+								"file://" + AdPlacements.IMAGE_PREFIX
 										+ UrlUtils.hashName(picName));
 					} else {
 						// If the icon is not in the file cache, the page loads the remote address

@@ -106,6 +106,7 @@ public class WallsTest extends GameTest {
 
         JSONArray list = new JSONObject(prompt(page, "OfferBridge", "offer", "getOfferDatas", "")).getJSONArray("list");
         int follow = indexOf(list, "follow");
+        assertTrue(list.getJSONObject(follow).getString("icon").startsWith("file://" + AdPlacements.IMAGE_PREFIX));
         prompt(page, "OfferBridge", "offer", "gotoTaskDetial", String.valueOf(follow));
         String detail = shadowOf(web).getLastLoadedUrl();
         assertTrue(detail.endsWith("taskdetail.htm"));

@@ -10,7 +10,7 @@ class JSBridgeReadyRun implements JsMethodRun {
         // page.
         String onBridgeReady = "var ready = window." + bridgeConfig.getReadyFuncName() + ";";
         String js = onBridgeReady +
-                "if(ready && typeof(ready) === 'function'){setTimeout(ready(), 100)}";
+                "if(ready && typeof(ready) === 'function'){setTimeout(ready, 100)}";
         js = "try{" + js + "}catch(e){};";
         return js;
     }

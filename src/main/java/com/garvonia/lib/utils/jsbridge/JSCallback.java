@@ -34,17 +34,17 @@ public class JSCallback {
     }
 
     public void apply(String params) {
-        if(!TextUtils.isEmpty(params)){
-            // Params go inside single quotes and must be escaped; null or empty params keep the
-            // earlier script.
-            script = String.format("javascript:%s[%s]('%s');", jsMethod.getCallbackFunction(), callbackId, escapeJsString(params));
-        }
+        // Each call posts its own script, so a second call before the first runs keeps both
+        // params. Params go inside single quotes and must be escaped; null or empty params call
+        // the callback without arguments.
+        final String js = TextUtils.isEmpty(params) ? script
+                : String.format("javascript:%s[%s]('%s');", jsMethod.getCallbackFunction(), callbackId, escapeJsString(params));
 
         if(viewRef != null && viewRef.get()!=null){
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((WebView)(viewRef.get())).loadUrl(script);
+                    ((WebView)(viewRef.get())).loadUrl(js);
                 }
             });
         }

@@ -36,6 +36,7 @@ public class JsBridgeTest {
         }
 
         public static void later(Activity activity, String param, JSCallback callback) {
+            callback.apply(param);
             callback.apply(param.toUpperCase());
         }
     }
@@ -80,6 +81,8 @@ public class JsBridgeTest {
     @Test
     public void callbackAnswersThePageLater() {
         assertEquals("", call("TestBridge:{\"module\":\"test\",\"method\":\"later\",\"param\":\"done\",\"callback\":7}"));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("javascript:TestBridge.callbacks[7]('done');", shadowOf(web).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:TestBridge.callbacks[7]('DONE');", shadowOf(web).getLastLoadedUrl());
     }
