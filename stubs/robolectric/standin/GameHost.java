@@ -37,7 +37,7 @@ public class GameHost {
     private static final String[] PROCESS_STATE = {
             "app.ads.AdConfig", "app.ads.AdDataSource", "app.ads.AdEventTracker", "app.ads.AdManager",
             "app.ads.AdPlacements", "app.ads.BannerLoader", "app.ads.BannerManager", "app.ads.ExitAdManager",
-            "app.ads.InterstitialManager2", "app.ads.NativeAdManager2", "app.ads.PushAdManager",
+            "app.ads.InterstitialController", "app.ads.NativeAdController", "app.ads.PushAdManager",
             "app.ads.PushConfig", "app.ads.SelfAdIconManager", "app.ads.SelfAdManager",
             "app.ads.SelfInterstitialAd", "app.ads.SelfNativeAd", "app.ads.SelfNativeAdProvider",
             "app.ads.VideoAdManager", "com.garvonia.lib.SDKAgent",

@@ -4,9 +4,9 @@ package app.ads;
  * Runs on the main thread; a null listener is skipped.
  */
 class AdClickedNotifier implements Runnable {
-    final InterstitialManager2 intManager;
+    final InterstitialController intManager;
 
-    AdClickedNotifier(InterstitialManager2 intManager) {
+    AdClickedNotifier(InterstitialController intManager) {
         this.intManager = intManager;
     }
 

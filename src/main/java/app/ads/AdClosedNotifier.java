@@ -4,10 +4,10 @@ package app.ads;
  * Delivers the placement captured when posted; a null listener is skipped.
  */
 class AdClosedNotifier implements Runnable {
-    final InterstitialManager2 intManager;
+    final InterstitialController intManager;
     final VideoAd placement;
 
-    AdClosedNotifier(InterstitialManager2 intManager, VideoAd placement) {
+    AdClosedNotifier(InterstitialController intManager, VideoAd placement) {
         this.intManager = intManager;
         this.placement = placement;
     }

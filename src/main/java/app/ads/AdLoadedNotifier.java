@@ -4,10 +4,10 @@ package app.ads;
  * Delivers the placement captured when posted, not the manager's current one.
  */
 class AdLoadedNotifier implements Runnable {
-    final InterstitialManager2 intManager;
+    final InterstitialController intManager;
     final VideoAd placement;
 
-    AdLoadedNotifier(InterstitialManager2 intManager, VideoAd placement) {
+    AdLoadedNotifier(InterstitialController intManager, VideoAd placement) {
         this.intManager = intManager;
         this.placement = placement;
     }

@@ -8,9 +8,9 @@ import android.content.Context;
 public abstract class AdLoader {
 
     protected VideoAd adConfig;
-    protected AdListener2 listener;
+    protected AdLoaderListener listener;
 
-    public abstract void requestAd(Context context, AdListener2 listener, String placement);
+    public abstract void requestAd(Context context, AdLoaderListener listener, String placement);
     public abstract void preload(Context context, VideoAd config);
     public abstract boolean isLoaded();
 

@@ -22,7 +22,7 @@ public class AdManager {
             if (result == -1)
                 return false;
             else {
-                return VideoAdManager.getInstance().isVideoReady() || InterstitialManager2.getInstance()
+                return VideoAdManager.getInstance().isVideoReady() || InterstitialController.getInstance()
                         .hasInterstitial(adType);
             }
         } catch (Exception e) {
@@ -39,15 +39,15 @@ public class AdManager {
         if (result == 0) {
             if (VideoAdManager.getInstance().isVideoReady()) {
                 VideoAdManager.getInstance().loadAd(listener);
-            } else if (AdConfig.isCtrlEnabled(SdkCore.INTERSTITIAL) && InterstitialManager2.getInstance().hasInterstitial(adType)) {
-                InterstitialManager2.getInstance()
+            } else if (AdConfig.isCtrlEnabled(SdkCore.INTERSTITIAL) && InterstitialController.getInstance().hasInterstitial(adType)) {
+                InterstitialController.getInstance()
                         .loadAndShow(context, adType, listener);
             }
 
         } else if (result == 1) {
             // The preferred type is not checked against isCtrlEnabled; only the fallback is.
-            if (InterstitialManager2.getInstance().hasInterstitial(adType)) {
-                InterstitialManager2.getInstance().loadAndShow(context, adType, listener);
+            if (InterstitialController.getInstance().hasInterstitial(adType)) {
+                InterstitialController.getInstance().loadAndShow(context, adType, listener);
             } else if (AdConfig.isCtrlEnabled(SdkCore.VIDEO) && VideoAdManager.getInstance().isVideoReady()) {
                 VideoAdManager.getInstance().loadAd(listener);
             }

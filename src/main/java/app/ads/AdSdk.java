@@ -90,7 +90,7 @@ public class AdSdk implements HttpCallback, Runnable {
         if (!TextUtils.isEmpty(data)) {
             SelfAdManager.getInstance().loadFromJson(data);
         }
-        NativeAdManager2.getInstance().attach(activity);
+        NativeAdController.getInstance().attach(activity);
         SelfAdIconManager.getInstance().init(activity);
         run();
 

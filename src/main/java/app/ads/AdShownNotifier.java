@@ -5,10 +5,10 @@ package app.ads;
  * reports.
  */
 class AdShownNotifier implements Runnable {
-    final InterstitialManager2 intManager;
+    final InterstitialController intManager;
     final VideoAd placement;
 
-    AdShownNotifier(InterstitialManager2 intManager, VideoAd placement) {
+    AdShownNotifier(InterstitialController intManager, VideoAd placement) {
         this.intManager = intManager;
         this.placement = placement;
     }

@@ -7,12 +7,12 @@ import android.content.Context;
  * posted.
  */
 class CheckedInterstitialShowTask implements Runnable {
-    final InterstitialManager2 intManager;
+    final InterstitialController intManager;
     final Context context;
-    final AdListener2 adListener;
+    final AdLoaderListener adListener;
     final String placementId;
 
-    CheckedInterstitialShowTask(InterstitialManager2 intManager, Context context, AdListener2 adListener, String placementId) {
+    CheckedInterstitialShowTask(InterstitialController intManager, Context context, AdLoaderListener adListener, String placementId) {
         this.intManager = intManager;
         this.context = context;
         this.adListener = adListener;

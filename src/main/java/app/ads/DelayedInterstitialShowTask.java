@@ -7,11 +7,11 @@ import android.content.Context;
  * call.
  */
 class DelayedInterstitialShowTask implements Runnable {
-    final InterstitialManager2 intManager;
+    final InterstitialController intManager;
     final Context context;
     final String placementId;
 
-    DelayedInterstitialShowTask(InterstitialManager2 intManager, Context context, String placementId) {
+    DelayedInterstitialShowTask(InterstitialController intManager, Context context, String placementId) {
         this.intManager= intManager;
         this.context = context;
         this.placementId = placementId;

@@ -30,8 +30,8 @@ public class ExitAdManager {
                     "exit");
             if (selfExitInfo != null
                     && SdkCore.NATIVE.equals(selfExitInfo.type)
-                    && NativeAdManager2.getInstance().hasNative()) {
-                // Loaded only when NativeAdManager2 reports a native ad available.
+                    && NativeAdController.getInstance().hasNative()) {
+                // Loaded only when NativeAdController reports a native ad available.
                 exitAd = NativeAdManager.loadNativeByExit(selfExitInfo.name);
             }
             if (selfExitInfo != null
@@ -56,7 +56,7 @@ public class ExitAdManager {
 
             // Runs in every non-blocked branch, after the dialog has been built and before it is
             // shown.
-            NativeAdManager2.getInstance().release();
+            NativeAdController.getInstance().release();
 
             if (exitDialog != null) {
                 exitDialog.show();

@@ -6,11 +6,11 @@ import android.content.Context;
  * Posted with no delay; still runs later on the main thread, reading adHolder when it runs.
  */
 class ImmediateInterstitialShowTask implements Runnable {
-    final InterstitialManager2 intManager;
+    final InterstitialController intManager;
     final Context context;
     final String placementId;
 
-    ImmediateInterstitialShowTask(InterstitialManager2 intManager, Context context, String placementId) {
+    ImmediateInterstitialShowTask(InterstitialController intManager, Context context, String placementId) {
         this.intManager = intManager;
         this.context = context;
         this.placementId = placementId;

@@ -4,9 +4,9 @@ package app.ads;
  * Reports a close for the home placement if no real close cleared shownOnce first.
  */
 class InterstitialAutoCloseTask implements Runnable {
-    final InterstitialManager2 intManager;
+    final InterstitialController intManager;
 
-    InterstitialAutoCloseTask(InterstitialManager2 intManager) {
+    InterstitialAutoCloseTask(InterstitialController intManager) {
         this.intManager = intManager;
     }
 
@@ -18,7 +18,7 @@ class InterstitialAutoCloseTask implements Runnable {
             if (intManager.shownOnce) {
                 intManager.pauseAd();
                 intManager.notifyClosed(intManager.placement);
-                InterstitialManager2.getInstance().preload();
+                InterstitialController.getInstance().preload();
             }
         } catch (Exception e) {
             Logger.log("showInterstitial e", e);

@@ -43,7 +43,7 @@ public class InterstitialDialog extends Dialog {
     long openTime;
 
     private boolean reportClick;
-    AdListener2 listener;
+    AdLoaderListener listener;
 
     private String source; // 展示来源
 
@@ -67,7 +67,7 @@ public class InterstitialDialog extends Dialog {
         getWindow().setWindowAnimations(ResourceUtils.getStyleId("garvonia_dialog_anim"));
     }
 
-    public InterstitialDialog(Context context, SelfAdData adData, AdListener2 listener, String source) {
+    public InterstitialDialog(Context context, SelfAdData adData, AdLoaderListener listener, String source) {
         super(context, ResourceUtils.getStyleId("garvonia_dialog"));
         this.context = context;
         this.adData = adData;

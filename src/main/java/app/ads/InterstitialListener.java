@@ -1,13 +1,13 @@
 package app.ads;
 
 /**
- * Bridges loader events to InterstitialManager2. All callbacks read the manager's current
+ * Bridges loader events to InterstitialController. All callbacks read the manager's current
  * placement rather than one captured at creation.
  */
-class InterstitialListener implements AdListener2 {
-    final InterstitialManager2 manager;
+class InterstitialListener implements AdLoaderListener {
+    final InterstitialController manager;
 
-    InterstitialListener(InterstitialManager2 manager) {
+    InterstitialListener(InterstitialController manager) {
         this.manager = manager;
     }
 
@@ -46,7 +46,7 @@ class InterstitialListener implements AdListener2 {
             // again.
             manager.pauseAd();
             manager.notifyClosed(manager.placement);
-            InterstitialManager2.getInstance().preload();
+            InterstitialController.getInstance().preload();
         } catch (Exception e) {
             Logger.log("onInterstitialClosed e", e);
         }

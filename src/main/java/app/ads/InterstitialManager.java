@@ -12,7 +12,7 @@ public class InterstitialManager {
 
     private InterstitialDialog dialog;
     private Context context;
-    private AdListener2 listener;
+    private AdLoaderListener listener;
     private SelfAdData adData;
 
     public InterstitialManager(Context context) {
@@ -53,7 +53,7 @@ public class InterstitialManager {
         return false;
     }
 
-    public void setListener(AdListener2 listener) {
+    public void setListener(AdLoaderListener listener) {
         this.listener = listener;
     }
 

@@ -4,9 +4,9 @@ package app.ads;
  * Runs on the main thread; a null listener is skipped.
  */
 class NoAdFoundNotifier implements Runnable {
-    final InterstitialManager2 intManager;
+    final InterstitialController intManager;
 
-    NoAdFoundNotifier(InterstitialManager2 intManager) {
+    NoAdFoundNotifier(InterstitialController intManager) {
         this.intManager = intManager;
     }
 

@@ -41,7 +41,7 @@ abstract class SdkInterstitialAd extends AdLoader {
     }
 
     @Override
-    public void requestAd(Context context, AdListener2 listener, String placement) {
+    public void requestAd(Context context, AdLoaderListener listener, String placement) {
         this.listener = listener;
         if (!isLoaded()) {
             Logger.log(network, AdSdk.TYPE_INTERSTITIAL, "not loaded");

@@ -35,7 +35,7 @@ public class SelfInterstitialAd extends AdLoader {
         }
     }
 
-    private AdListener2 createListener(){
+    private AdLoaderListener createListener(){
         return new SelfInterstitialAdListener(this);
     }
 
@@ -54,7 +54,7 @@ public class SelfInterstitialAd extends AdLoader {
     }
 
     @Override
-    public void requestAd(Context context, AdListener2 listener, String placement) {
+    public void requestAd(Context context, AdLoaderListener listener, String placement) {
         this.listener = listener;
         this.placement = placement;
         // A null pick or an ad whose images are not loaded ends silently, with no listener

@@ -1,6 +1,6 @@
 package app.ads;
 
-class SelfInterstitialAdListener implements AdListener2 {
+class SelfInterstitialAdListener implements AdLoaderListener {
     final SelfInterstitialAd owner;
 
     SelfInterstitialAdListener(SelfInterstitialAd selfInterstitialAd){

@@ -96,28 +96,28 @@ public class VideoAdManager {
      */
     final void notifyNoAdFound() {
         if (listener != null)
-            mainHandler.post(new NoAdFoundNotifier2(this));
+            mainHandler.post(new NoVideoAdFoundNotifier(this));
         currentAd = null;
     }
 
     void notifyAdLoaded(VideoAd videoAd) {
         if (listener != null)
-            mainHandler.post(new AdLoadedNotifier2(this, videoAd));
+            mainHandler.post(new VideoAdLoadedNotifier(this, videoAd));
     }
 
     final void notifyAdClicked() {
         if (listener != null)
-            mainHandler.post(new AdClickedNotifier2(this));
+            mainHandler.post(new VideoAdClickedNotifier(this));
     }
 
     final void notifyAdShown(VideoAd videoAd) {
         if (listener != null)
-            mainHandler.post(new AdShownNotifier2(this, videoAd));
+            mainHandler.post(new VideoAdShownNotifier(this, videoAd));
     }
 
     final void notifyAdClosed(VideoAd videoAd) {
         if (listener != null)
-            mainHandler.post(new AdClosedNotifier2(this, videoAd));
+            mainHandler.post(new VideoAdClosedNotifier(this, videoAd));
     }
 
 }

@@ -59,8 +59,8 @@ public class InterstitialAdsTest extends GameTest {
     @Test
     public void aSecondRequestWhileTheFirstShowsHearsNoAd() {
         HeardListener listener = new HeardListener();
-        InterstitialManager2.getInstance().loadAndShow(activity, "level_end", listener);
-        InterstitialManager2.getInstance().loadAndShow(activity, "level_end", listener);
+        InterstitialController.getInstance().loadAndShow(activity, "level_end", listener);
+        InterstitialController.getInstance().loadAndShow(activity, "level_end", listener);
         shownAd();
         assertTrue(listener.heard.toString(), listener.heard.contains("noAdFound"));
     }
@@ -69,14 +69,14 @@ public class InterstitialAdsTest extends GameTest {
     public void afterPositionAdShowsOnlyWhenTheDelayRuleSkippedTheBeforeOne() throws Exception {
         OpMain.callShowInterstitial("level_end");
         shownAd().dismiss();
-        InterstitialManager2.getInstance().lastShowTime = 0;
+        InterstitialController.getInstance().lastShowTime = 0;
         OpMain.callShowInterstitialByAfter("level_end");
         idle();
         assertFalse(latestDialog().isShowing());
 
         reconfigure(config -> config.getJSONObject("ad").getJSONObject("strategy").getJSONObject("interstitial")
                 .getJSONArray("delay").getJSONObject(0).put("posweight", "default:0|1").put("delaytype", "default:2").put("delaytime", "default:0-1500"));
-        InterstitialManager2.getInstance().lastShowTime = 0;
+        InterstitialController.getInstance().lastShowTime = 0;
         OpMain.callShowInterstitial("level_end");
         idle();
         assertFalse(latestDialog().isShowing());

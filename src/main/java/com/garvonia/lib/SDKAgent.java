@@ -9,10 +9,10 @@ import app.ads.AdPlacements;
 import app.ads.AdSdk;
 import app.ads.BannerManager;
 import app.ads.ExitAdManager;
-import app.ads.InterstitialManager2;
+import app.ads.InterstitialController;
 import app.ads.Logger;
 import app.ads.MoreAdLauncher;
-import app.ads.NativeAdManager2;
+import app.ads.NativeAdController;
 import app.ads.OfferAdLauncher;
 import app.ads.ReferrerReceiver;
 import app.ads.SelfAdIconManager;
@@ -56,7 +56,7 @@ public class SDKAgent {
      */
     public static void exit(Activity activity) {
         BannerManager.getInstance().hideBanner(activity);
-        NativeAdManager2.getInstance().clearContainer();
+        NativeAdController.getInstance().clearContainer();
         SelfAdIconManager.getInstance().hide();
         VideoAdManager.getInstance().destroyAd();
     }
@@ -76,11 +76,11 @@ public class SDKAgent {
      * Interstitial at a game position: type 1 before the position's action, type 2 after it.
      */
     public static void showInterstitial(Activity activity, boolean showOrCache, int type, String placementId, AdListener listener) {
-        InterstitialManager2.getInstance().load(activity, showOrCache, type, placementId, listener);
+        InterstitialController.getInstance().load(activity, showOrCache, type, placementId, listener);
     }
 
     public static void showInterstitial(Activity activity, String placementId) {
-        InterstitialManager2.getInstance().showWithCallbacks(activity, placementId, null);
+        InterstitialController.getInstance().showWithCallbacks(activity, placementId, null);
     }
 
     public static boolean hasInterstitialGift(String adType) {
@@ -100,18 +100,18 @@ public class SDKAgent {
     }
 
     public static boolean hasNative() {
-        return NativeAdManager2.getInstance().hasNative();
+        return NativeAdController.getInstance().hasNative();
     }
 
     /**
      * Shows a native ad of width x height at (x, y); -1 for x or y centres it on that axis.
      */
     public static void showNative(Activity activity, int width, int height, int x, int y) {
-        NativeAdManager2.getInstance().show(width, height, x, y);
+        NativeAdController.getInstance().show(width, height, x, y);
     }
 
     public static void hideNative(Activity activity) {
-        NativeAdManager2.getInstance().clearContainer();
+        NativeAdController.getInstance().clearContainer();
     }
 
     public static void showIcon(Activity activity, int x, int y, int width, int height, IconClickListener listener) {

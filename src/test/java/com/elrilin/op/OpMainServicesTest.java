@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.ads.AdPlacements;
 import app.ads.GameTest;
-import app.ads.InterstitialManager2;
+import app.ads.InterstitialController;
 
 import com.common.utils.GooglePlayBillingUtil;
 import com.common.utils.GooglePlaySocial;
@@ -92,9 +92,9 @@ public class OpMainServicesTest extends GameTest {
         reconfigure(config -> config.getJSONArray("ctrl").put(rule("adtype=interstitial&level>=5")));
         OpMain.setLevel(3);
         assertEquals(3, AdPlacements.level);
-        assertTrue(InterstitialManager2.getInstance().hasInterstitial("level_end"));
+        assertTrue(InterstitialController.getInstance().hasInterstitial("level_end"));
         OpMain.setLevel(7);
-        assertFalse(InterstitialManager2.getInstance().hasInterstitial("level_end"));
+        assertFalse(InterstitialController.getInstance().hasInterstitial("level_end"));
     }
 
     @Test

@@ -1,10 +1,10 @@
 package app.ads;
 
-class NoAdFoundNotifier2 implements Runnable {
+class NoVideoAdFoundNotifier implements Runnable {
 
     final VideoAdManager owner;
 
-    NoAdFoundNotifier2(VideoAdManager videoAdManager) {
+    NoVideoAdFoundNotifier(VideoAdManager videoAdManager) {
         owner = videoAdManager;
     }
 

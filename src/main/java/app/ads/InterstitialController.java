@@ -11,16 +11,16 @@ import com.garvonia.lib.model.SelfAdData;
  * Singleton that chooses an interstitial source, applies the show gap and control rules, and
  * forwards events to one AdListener.
  */
-public class InterstitialManager2 {
+public class InterstitialController {
     VideoAd placement;
     private boolean waitingForCtrl;
     private Context context;
     private String placementId;
     boolean shownOnce;
 
-    private static InterstitialManager2 instance = new InterstitialManager2();
+    private static InterstitialController instance = new InterstitialController();
 
-    public static InterstitialManager2 getInstance() {
+    public static InterstitialController getInstance() {
         return instance;
     }
 
@@ -28,7 +28,7 @@ public class InterstitialManager2 {
      * Each show path gets a fresh listener bound to this manager; events read manager state, not
      * per-call state.
      */
-    final AdListener2 createListener() {
+    final AdLoaderListener createListener() {
         return new InterstitialListener(this);
     }
 
@@ -55,7 +55,7 @@ public class InterstitialManager2 {
         if (placement == null) {
             return;
         }
-        final AdListener2 intListener = this.createListener();
+        final AdLoaderListener intListener = this.createListener();
 
         this.adHolder = InterstitialAdManager.loadInterstitial(placement.name, placementId);
         if (this.adHolder == null || !this.adHolder.isLoaded()) {
@@ -127,7 +127,7 @@ public class InterstitialManager2 {
         this.adHolder = SelfInterstitialAd.getInstance();
         this.adHolder.preload(AdSdk.getInstance().getContext(), this.placement);
 
-        final AdListener2 intListener = this.createListener();
+        final AdLoaderListener intListener = this.createListener();
 
         if (this.adHolder != null && this.adHolder.isLoaded()) {
             try {
@@ -171,7 +171,7 @@ public class InterstitialManager2 {
         if (placement == null) {
             return;
         }
-        final AdListener2 intListener = this.createListener();
+        final AdLoaderListener intListener = this.createListener();
 
         this.adHolder = InterstitialAdManager.loadInterstitial(placement.name, placementId);
         if (this.adHolder == null || !this.adHolder.isLoaded()) {

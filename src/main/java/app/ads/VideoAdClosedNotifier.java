@@ -1,11 +1,11 @@
 package app.ads;
 
-class AdClosedNotifier2 implements Runnable {
+class VideoAdClosedNotifier implements Runnable {
 
     final VideoAdManager owner;
     final VideoAd ad;
 
-    AdClosedNotifier2(VideoAdManager videoAdManager, VideoAd videoAd) {
+    VideoAdClosedNotifier(VideoAdManager videoAdManager, VideoAd videoAd) {
         owner = videoAdManager;
         ad = videoAd;
     }

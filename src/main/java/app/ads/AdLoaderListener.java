@@ -3,7 +3,7 @@ package app.ads;
 /**
  * Callbacks for the ad lifecycle; onAdLoaded passes the loader that succeeded.
  */
-public interface AdListener2 {
+public interface AdLoaderListener {
     void onAdLoaded(AdLoader loader);
     void onAdFailed();
     void onAdShown();

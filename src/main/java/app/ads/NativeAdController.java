@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 /**
  * Shows one native ad inside a full-size container over the activity content.
  */
-public class NativeAdManager2 {
-    private static NativeAdManager2 instance = new NativeAdManager2();
+public class NativeAdController {
+    private static NativeAdController instance = new NativeAdController();
     /**
      * The container is static and shared; attach() replaces it for each new activity.
      */
@@ -17,7 +17,7 @@ public class NativeAdManager2 {
     private VideoAd nativePlacement;
     private NativeAd nativeHolder;
 
-    public static NativeAdManager2 getInstance() {
+    public static NativeAdController getInstance() {
         return instance;
     }
 

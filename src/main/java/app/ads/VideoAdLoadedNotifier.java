@@ -1,11 +1,11 @@
 package app.ads;
 
-class AdLoadedNotifier2 implements Runnable {
+class VideoAdLoadedNotifier implements Runnable {
 
     final VideoAdManager owner;
     final VideoAd ad;
 
-    AdLoadedNotifier2(VideoAdManager videoAdManager, VideoAd videoAd) {
+    VideoAdLoadedNotifier(VideoAdManager videoAdManager, VideoAd videoAd) {
         owner = videoAdManager;
         ad = videoAd;
     }

@@ -1,11 +1,11 @@
 package app.ads;
 
-class AdShownNotifier2 implements Runnable {
+class VideoAdShownNotifier implements Runnable {
 
     final VideoAdManager owner;
     final VideoAd ad;
 
-    AdShownNotifier2(VideoAdManager videoAdManager, VideoAd videoAd) {
+    VideoAdShownNotifier(VideoAdManager videoAdManager, VideoAd videoAd) {
         owner = videoAdManager;
         ad = videoAd;
     }

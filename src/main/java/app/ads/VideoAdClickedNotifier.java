@@ -1,10 +1,10 @@
 package app.ads;
 
-class AdClickedNotifier2 implements Runnable {
+class VideoAdClickedNotifier implements Runnable {
 
     final VideoAdManager owner;
 
-    AdClickedNotifier2(VideoAdManager videoAdManager) {
+    VideoAdClickedNotifier(VideoAdManager videoAdManager) {
         owner = videoAdManager;
     }
 
