@@ -39,7 +39,7 @@ public class StartGame {
         print("config version " + AdConfig.getInstance().version + ", app parameters " + AdConfig.getInstance().appParams);
         for (Object group : SelfAdManager.getInstance().adGroups) {
             SelfAdHolder holder = (SelfAdHolder) group;
-            print("  self ads " + holder.adTitle + "/" + holder.adSubtitle + ": " + holder.adItems.size());
+            print("  self ads " + holder.adType + "/" + holder.page + ": " + holder.adItems.size());
         }
         boolean launchRequested = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdSdk")) {

@@ -467,7 +467,7 @@ public class AdConfig {
     * videoRule is "a:b"; -1 on one side forces the other. For "3:1", nextInt(4) gives 0..3 and
     * only 3 selects 1, so result is 1 with chance 1/4. "-1:-1" returns -1.
     */
-   public static int pickRandomLaunchStyle() {
+   public static int pickGiftStyle() {
       int result = -1;
       if (!TextUtils.isEmpty(getInstance().videoRule)) {
          String[] ratio = getInstance().videoRule.split(":");
@@ -498,7 +498,7 @@ public class AdConfig {
     * alternateAdType is enabled when the first part is not -1, delayedAdType when the second is
     * not; any other type is false.
     */
-   public static boolean isCtrlEnabled(String adType) {
+   public static boolean isGiftTypeEnabled(String adType) {
       boolean result = false;
       if (!TextUtils.isEmpty(getInstance().videoRule)) {
          String[] ratio = getInstance().videoRule.split(":");

@@ -13,12 +13,12 @@ public class AdManager {
     }
 
     /**
-     * True when the picked launch style is not -1 and either a video or an interstitial for adType
+     * True when the picked gift style is not -1 and either a video or an interstitial for adType
      * is ready.
      */
     public static boolean hasGift(String adType) {
         try {
-            int result = AdConfig.pickRandomLaunchStyle();
+            int result = AdConfig.pickGiftStyle();
             if (result == -1)
                 return false;
             else {
@@ -32,23 +32,23 @@ public class AdManager {
     }
 
     public void showAd(final Context context, final String adType, AdListener listener) {
-        int result = AdConfig.pickRandomLaunchStyle();
+        int result = AdConfig.pickGiftStyle();
         // Style 0 prefers video and falls back to an interstitial only if that control is enabled;
         // style 1 is the reverse. Any other value, or nothing ready, shows nothing and never calls
         // listener.
         if (result == 0) {
             if (VideoAdManager.getInstance().isVideoReady()) {
                 VideoAdManager.getInstance().loadAd(listener);
-            } else if (AdConfig.isCtrlEnabled(SdkCore.INTERSTITIAL) && InterstitialController.getInstance().hasInterstitial(adType)) {
+            } else if (AdConfig.isGiftTypeEnabled(SdkCore.INTERSTITIAL) && InterstitialController.getInstance().hasInterstitial(adType)) {
                 InterstitialController.getInstance()
                         .loadAndShow(context, adType, listener);
             }
 
         } else if (result == 1) {
-            // The preferred type is not checked against isCtrlEnabled; only the fallback is.
+            // The preferred type is not checked against isGiftTypeEnabled; only the fallback is.
             if (InterstitialController.getInstance().hasInterstitial(adType)) {
                 InterstitialController.getInstance().loadAndShow(context, adType, listener);
-            } else if (AdConfig.isCtrlEnabled(SdkCore.VIDEO) && VideoAdManager.getInstance().isVideoReady()) {
+            } else if (AdConfig.isGiftTypeEnabled(SdkCore.VIDEO) && VideoAdManager.getInstance().isVideoReady()) {
                 VideoAdManager.getInstance().loadAd(listener);
             }
 

@@ -36,7 +36,6 @@ public class AdPlacements implements HttpCallback {
     static final String SELF_AD = PUSH;
     public static final String VIDEO = SdkCore.VIDEO;
 
-    static final String placement = SdkCore.INTERSTITIAL;
     static final String interstitialPlacement = SdkCore.INTERSTITIAL;
     static final String nativePlacement = SdkCore.NATIVE;
     static final String nativeType = SdkCore.NATIVE;

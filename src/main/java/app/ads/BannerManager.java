@@ -55,9 +55,9 @@ public class BannerManager {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                // Gravity is applied only when Config.retryCount is 0. Otherwise the layout params
+                // Gravity is applied only when Config.orientation is 0. Otherwise the layout params
                 // keep their default gravity.
-                if (Config.retryCount == 0) {
+                if (Config.orientation == 0) {
                     params.gravity = gravity | Gravity.CENTER_HORIZONTAL;
                 }
                 contentView.addView(banner, params);

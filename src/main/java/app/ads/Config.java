@@ -11,7 +11,7 @@ public class Config {
     public static boolean rewardEnabled = false;
     public static boolean autoClick = false;
     public static boolean offlineMode = false;
-    public static int retryCount = 0;
+    public static int orientation = 0;
     public static int coinMultiplier = 1;
 
     public static boolean logEnabled = true;

@@ -117,7 +117,7 @@ public class ExitDialog extends Dialog {
             String imgUrl = Config.buildResUrl(AdPlacements.imageHost, AdPlacements.getConfig().testMode(), imageInfo.fileName);
             AdPlacements.getImageLoader().display(imgUrl, adImage);
             adImage.setOnClickListener(new ExitImageClickListener(this));
-            AdEventTracker.getInstance().track("exit", AdPlacements.placement, "show", adData);
+            AdEventTracker.getInstance().track("exit", AdPlacements.interstitialPlacement, "show", adData);
         }
 
         if (exitText != null) {
@@ -259,7 +259,7 @@ public class ExitDialog extends Dialog {
      * ad, no image, or the shape is unmatched, it falls back to the no-ad exit layout.
      */
     public void showSelfAd() {
-        adData = SelfAdManager.getInstance().pickAd(AdPlacements.placement, "exit");
+        adData = SelfAdManager.getInstance().pickAd(AdPlacements.interstitialPlacement, "exit");
         layoutName = AdPlacementIds.getExitNoAdId();
         if (null != adData) {
             imageInfo = adData.getRandomImageByExit();
@@ -346,6 +346,6 @@ public class ExitDialog extends Dialog {
      */
     final void onAdClicked() {
         AdClickHandler.handleClick(context, adData, adPlacement.type);
-        AdEventTracker.getInstance().track("exit", AdPlacements.placement, "click", adData);
+        AdEventTracker.getInstance().track("exit", AdPlacements.interstitialPlacement, "click", adData);
     }
 }

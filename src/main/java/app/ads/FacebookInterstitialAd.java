@@ -6,7 +6,7 @@ import java.lang.reflect.Proxy;
 
 /**
  * Audience Network interstitial by reflection. Its shown, click and close events reach the
- * listener through FacebookInterstitialHandler, which reads adClass and listener from here; its
+ * listener through FacebookInterstitialHandler, which reads adErrorClass and listener from here; its
  * load event comes before a request sets the listener, so the request reports the load.
  */
 class FacebookInterstitialAd extends SdkInterstitialAd {
@@ -15,7 +15,7 @@ class FacebookInterstitialAd extends SdkInterstitialAd {
     /**
      * The SDK's AdError class; the handler reads error codes through it.
      */
-    Class adClass;
+    Class adErrorClass;
 
     private FacebookInterstitialAd() {
         super("facebook");
@@ -29,7 +29,7 @@ class FacebookInterstitialAd extends SdkInterstitialAd {
     Object create(Context context, VideoAd config) throws Exception {
         Class interstitialClass = Class.forName("com.facebook.ads.InterstitialAd");
         Class listenerClass = Class.forName("com.facebook.ads.InterstitialAdListener");
-        adClass = Class.forName("com.facebook.ads.AdError");
+        adErrorClass = Class.forName("com.facebook.ads.AdError");
         Object newAd = interstitialClass.getConstructor(Context.class, String.class).newInstance(context, config.unitId);
         interstitialClass.getMethod("setAdListener", listenerClass).invoke(newAd, Proxy.newProxyInstance(
                 listenerClass.getClassLoader(), new Class[]{listenerClass}, new FacebookInterstitialHandler(this)));

@@ -21,9 +21,9 @@ class FacebookInterstitialHandler implements InvocationHandler {
         try {
             if (method.getName().equals("onError")) {
                 // The second argument of onError holds the error object; its code is read through
-                // reflection on ad.adClass, so a missing getErrorCode method throws and is
+                // reflection on ad.adErrorClass, so a missing getErrorCode method throws and is
                 // rethrown below.
-                int errorCode = (Integer) ad.adClass.getMethod("getErrorCode").invoke(args[1]);
+                int errorCode = (Integer) ad.adErrorClass.getMethod("getErrorCode").invoke(args[1]);
                 Logger.log("facebook", AdSdk.TYPE_INTERSTITIAL, "load failed" + " errorCode=" + errorCode);
                 // The listener may be cleared at any time, so each forward checks for null and a
                 // callback with no listener is only logged.

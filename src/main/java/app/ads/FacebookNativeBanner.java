@@ -149,9 +149,9 @@ public class FacebookNativeBanner extends NativeAd {
     public void setBounds(int width, int height, int left, int top) {
         int w;
         int h;
-        // Config.retryCount is used as an orientation code: 0 keeps the screen axes, any other
+        // Config.orientation is a code: 0 keeps the screen axes, any other
         // value swaps width and height.
-        if (Config.retryCount == 0) {
+        if (Config.orientation == 0) {
             w = (width == -1) ? AdSize.getWidthPixels() : width;
             h = (height == -1) ? AdSize.getHeightPixels() : height;
         } else {
@@ -179,12 +179,12 @@ public class FacebookNativeBanner extends NativeAd {
         float scaleWidth = (this.width - realWidth) / 2.0f;
         float scaleHeight = (this.height - realHeight) / 2.0f;
         // Values 3 and 5 place the banner rotated by 90 and -90 degrees.
-        if (Config.retryCount == 0) {
+        if (Config.orientation == 0) {
             int offsetX = (left == -1) ? (int) ((AdSize.getWidthPixels() - realWidth) / 2.0f) : left;
             int offsetY = (top == -1) ? (int) ((AdSize.getHeightPixels() - realHeight) / 2.0f) : top;
             ViewHelper.setTranslationX(bannerLayout, offsetX - scaleWidth);
             ViewHelper.setTranslationY(bannerLayout, offsetY - scaleHeight);
-        } else if (Config.retryCount == 3) {
+        } else if (Config.orientation == 3) {
             // Rotating about the centre swaps the visual extents, moving the corner by half the
             // width-height difference; t cancels that shift.
             float t = (realWidth - realHeight) / 2.0f;
@@ -195,7 +195,7 @@ public class FacebookNativeBanner extends NativeAd {
             ViewHelper.setTranslationX(bannerLayout, offsetY - scaleWidth - t);
             ViewHelper.setTranslationY(bannerLayout, offsetX - scaleHeight + t);
             ViewHelper.setRotation(bannerLayout, 90);
-        } else if (Config.retryCount == 5) {
+        } else if (Config.orientation == 5) {
             // Mirror of the 90 degree case: a given left is measured from the far edge to match
             // the -90 degree turn.
             int offsetX = (left == -1) ? (int) ((AdSize.getHeightPixels() - realWidth) / 2.0f) : (int) (AdSize.getHeightPixels() - realWidth - left);

@@ -117,9 +117,9 @@ public class GdtNativeBanner extends NativeAd {
     public void setBounds(int width, int height, int left, int top) {
         int w;
         int h;
-        // Config.retryCount acts as an orientation code: 0 keeps the screen axes, any other value
+        // Config.orientation is a code: 0 keeps the screen axes, any other value
         // swaps width and height.
-        if (Config.retryCount == 0) {
+        if (Config.orientation == 0) {
             w = (width == -1) ? AdSize.getWidthPixels() : width;
             h = (height == -1) ? AdSize.getHeightPixels() : height;
         } else {
@@ -144,19 +144,19 @@ public class GdtNativeBanner extends NativeAd {
         float scaleWidth = (this.width - realWidth) / 2.0f;
         float scaleHeight = (this.height - realHeight) / 2.0f;
         // Values 3 and 5 place the banner rotated by 90 and -90 degrees.
-        if (Config.retryCount == 0) {
+        if (Config.orientation == 0) {
             int offsetX = (left == -1) ? (int) ((AdSize.getWidthPixels() - realWidth) / 2.0f) : left;
             int offsetY = (top == -1) ? (int) ((AdSize.getHeightPixels() - realHeight) / 2.0f) : top;
             ViewHelper.setTranslationX(bannerLayout, offsetX - scaleWidth);
             ViewHelper.setTranslationY(bannerLayout, offsetY - scaleHeight);
-        } else if (Config.retryCount == 3) {
+        } else if (Config.orientation == 3) {
             float t = (realWidth - realHeight) / 2.0f;
             int offsetX = (left == -1) ? (int) ((AdSize.getHeightPixels() - realWidth) / 2.0f) : left;
             int offsetY = (top == -1) ? (int) ((AdSize.getWidthPixels() - realHeight) / 2.0f) : (int) (AdSize.getWidthPixels() - realHeight - top);
             ViewHelper.setTranslationX(bannerLayout, offsetY - scaleWidth - t);
             ViewHelper.setTranslationY(bannerLayout, offsetX - scaleHeight + t);
             ViewHelper.setRotation(bannerLayout, 90);
-        } else if (Config.retryCount == 5) {
+        } else if (Config.orientation == 5) {
             int offsetX = (left == -1) ? (int) ((AdSize.getHeightPixels() - realWidth) / 2.0f) : (int) (AdSize.getHeightPixels() - realWidth - left);
             int offsetY = (top == -1) ? (int) ((AdSize.getWidthPixels() - realHeight) / 2.0f) : top;
             float t = (realWidth - realHeight) / 2.0f;

@@ -1,7 +1,7 @@
 package app.ads;
 
 /**
- * Reports a close for the home placement if no real close cleared shownOnce first.
+ * Reports a close for the home placement if no real close cleared autoClosePending first.
  */
 class InterstitialAutoCloseTask implements Runnable {
     final InterstitialController intManager;
@@ -13,9 +13,9 @@ class InterstitialAutoCloseTask implements Runnable {
     @Override
     public void run() {
         try {
-            // A real close resets shownOnce, which makes this a no-op and avoids a second close
+            // A real close resets autoClosePending, which makes this a no-op and avoids a second close
             // callback.
-            if (intManager.shownOnce) {
+            if (intManager.autoClosePending) {
                 intManager.pauseAd();
                 intManager.notifyClosed(intManager.placement);
                 InterstitialController.getInstance().preload();

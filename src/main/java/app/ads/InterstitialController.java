@@ -13,10 +13,10 @@ import com.garvonia.lib.model.SelfAdData;
  */
 public class InterstitialController {
     VideoAd placement;
-    private boolean waitingForCtrl;
+    private boolean delayGateArmed;
     private Context context;
     private String placementId;
-    boolean shownOnce;
+    boolean autoClosePending;
 
     private static InterstitialController instance = new InterstitialController();
 
@@ -211,8 +211,8 @@ public class InterstitialController {
                 this.handler.post(new CheckedInterstitialShowTask(this, context, intListener, placementId));
                 // on the home placement, report a close after 8 seconds if still open
                 if ("home".equals(placementId)) {
-                    if (!shownOnce) {
-                        shownOnce = true;
+                    if (!autoClosePending) {
+                        autoClosePending = true;
                         handler.postDelayed(new InterstitialAutoCloseTask(this), 8000);
                     }
                 }
@@ -289,21 +289,21 @@ public class InterstitialController {
                 // If the delay config is not ready for this source, the flag stays false, so a
                 // later type 2 call can show immediately.
                 if (!AdConfig.getInstance().delayConfig.shouldShow(placement.name)) {
-                    this.waitingForCtrl = false;
+                    this.delayGateArmed = false;
                     return;
                 }
-                this.waitingForCtrl = true;
+                this.delayGateArmed = true;
             } else if (type == 2) {
                 if (placement == null) return;
 
                 // A type 2 call that follows an armed type 1 only consumes the flag and shows
                 // nothing.
-                if (this.waitingForCtrl) {
-                    this.waitingForCtrl = false;
+                if (this.delayGateArmed) {
+                    this.delayGateArmed = false;
                     return;
                 }
 
-                this.waitingForCtrl = false;
+                this.delayGateArmed = false;
 
                 delay = AdConfig.getInstance().delayConfig.getDelay(placement.name);
             }
@@ -399,11 +399,11 @@ public class InterstitialController {
     }
 
     /**
-     * Clearing shownOnce also stops any pending home auto-close from sending a second close.
+     * Clearing autoClosePending also stops any pending home auto-close from sending a second close.
      */
     final void notifyClosed(VideoAd ad) {
         showing = false;
-        shownOnce = false;
+        autoClosePending = false;
         this.handler.post(new AdClosedNotifier(this, ad));
     }
 

@@ -332,13 +332,13 @@ public class InterstitialDialog extends Dialog {
 
     // dialog callbacks
     final void onAdClicked() {
-        AdClickHandler.handleClick(getContext(), adData, AdPlacements.placement);
+        AdClickHandler.handleClick(getContext(), adData, AdPlacements.interstitialPlacement);
         if (null != listener) {
             listener.onAdClicked();
         }
         // reportClick is set only by the two-argument constructor.
         if (this.reportClick) {
-            AdEventTracker.getInstance().track(null, AdPlacements.placement, "click", adData);
+            AdEventTracker.getInstance().track(null, AdPlacements.interstitialPlacement, "click", adData);
         }
     }
 
@@ -346,7 +346,7 @@ public class InterstitialDialog extends Dialog {
      * Reads the close delay from the placement rule; without a rule it stays 0.
      */
     public void loadCloseDelay() {
-        AdRuleConfig config = AdConfig.getInstance().getActionRule(AdPlacements.placement);
+        AdRuleConfig config = AdConfig.getInstance().getActionRule(AdPlacements.interstitialPlacement);
         if (null != config) {
             this.closeDelay = config.pickAction("self");
         }
@@ -362,7 +362,7 @@ public class InterstitialDialog extends Dialog {
             }
             dismiss();
         } else {
-            Logger.log("self", AdPlacements.placement, "delay no close");
+            Logger.log("self", AdPlacements.interstitialPlacement, "delay no close");
         }
     }
 

@@ -33,7 +33,7 @@ public class NativeAdController {
         rootView.addView(container, fillParent);
     }
 
-    public void show(int x, int y, int width, int height) {
+    public void show(int width, int height, int x, int y) {
         if (AdConfig.getInstance().getCtrlRules() != null) {
             if(AdFilter.isCtrlHit( AdConfig.getInstance().getCtrlRules(), AdSdk.TYPE_NATIVE, null, null)) {
                 return;
@@ -61,7 +61,7 @@ public class NativeAdController {
                 vg.removeView(view);
             }
             container.addView(view);
-            nativeHolder.setBounds(x, y, width, height);
+            nativeHolder.setBounds(width, height, x, y);
             // Starts caching the next native ad right after this one is shown.
             getInstance().release();
         }

@@ -11,8 +11,8 @@ public class SelfAdHolder {
     public SelfAdData currentAd;
     public SelfAdData lastLoadedAd;
     public List adItems;
-    public String adTitle;
-    public String adSubtitle;
+    public String adType;
+    public String page;
 
     /**
      * Prefers a loaded current ad and remembers it, falls back to the last loaded one, else

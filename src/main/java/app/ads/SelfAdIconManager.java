@@ -69,14 +69,14 @@ public class SelfAdIconManager {
      * Only shows when hasIcon() is true. Otherwise it does nothing, and hasIcon() has already
      * queued a load for a later call.
      */
-    public void show(final int marginAdR,final int marginAdB,final int offsetYAd ,final int offsetXAd ,IconClickListener listener) {
+    public void show(final int width,final int height,final int x ,final int y ,IconClickListener listener) {
         try {
             Logger.log("self", AdSdk.TYPE_ICON, "show start");
             if (hasIcon()) {
                 iconShown = true;
                 Logger.log("self", AdSdk.TYPE_ICON, "showIcon");
                 iconContainer.setVisibility(View.VISIBLE);
-                iconView.setupIcon(marginAdR, marginAdB, offsetYAd, offsetXAd, listener);
+                iconView.setupIcon(width, height, x, y, listener);
                 // Starts the periodic reload. A second show() keeps the existing timer because
                 // startRefresh() only schedules when none is running.
                 startRefresh();

@@ -62,8 +62,8 @@ public class SelfAdManager {
          for(int groupIndex = 0; groupIndex < result.length(); ++groupIndex) {
             SelfAdHolder hold = new SelfAdHolder();
             JSONObject jsonObj = (JSONObject)result.get(groupIndex);
-            hold.adTitle = jsonObj.optString("adtype");
-            hold.adSubtitle = jsonObj.optString("page");
+            hold.adType = jsonObj.optString("adtype");
+            hold.page = jsonObj.optString("page");
             JSONArray contents = jsonObj.optJSONArray("contents");
             ArrayList adObjs = new ArrayList();
 
@@ -254,8 +254,8 @@ public class SelfAdManager {
          for(int i = 0; i < this.adGroups.size(); ++i) {
             SelfAdHolder hold = (SelfAdHolder)this.adGroups.get(i);
             // A group matches when both pages are empty, or when each side is null or equal to the
-            // other; a null page therefore matches any subtitle.
-            if(hold.adTitle.equals(adType) && (TextUtils.isEmpty(page) && TextUtils.isEmpty(hold.adSubtitle) || (page == null || page.equals(hold.adSubtitle)) && (hold.adSubtitle == null || hold.adSubtitle.equals(page)))) {
+            // other; a null page therefore matches any page.
+            if(hold.adType.equals(adType) && (TextUtils.isEmpty(page) && TextUtils.isEmpty(hold.page) || (page == null || page.equals(hold.page)) && (hold.page == null || hold.page.equals(page)))) {
                hold.adItems = ads;
                this.selectAdForGroup(hold);
                return hold;
@@ -263,8 +263,8 @@ public class SelfAdManager {
          }
 
          SelfAdHolder newGroup = new SelfAdHolder();
-         newGroup.adSubtitle = page;
-         newGroup.adTitle = adType;
+         newGroup.page = page;
+         newGroup.adType = adType;
          newGroup.adItems = ads;
          this.selectAdForGroup(newGroup);
          this.adGroups.add(newGroup);
@@ -289,7 +289,7 @@ public class SelfAdManager {
          SelfAdHolder item;
          for(ads = this.adGroups.iterator(); ads.hasNext();) {
             item = (SelfAdHolder)ads.next();
-            if(item.adTitle != null && item.adTitle.equals(adType) && item.adSubtitle != null && item.adSubtitle.equals(page)) {
+            if(item.adType != null && item.adType.equals(adType) && item.page != null && item.page.equals(page)) {
                found = true;
                hold = item;
                break;
@@ -303,7 +303,7 @@ public class SelfAdManager {
                item = (SelfAdHolder)ads.next();
                // The no-page match needs both the group subtitle and the requested page to be
                // null; an empty-string page does not count.
-               if(item.adTitle != null && item.adTitle.equals(adType) && item.adSubtitle == null && page == null) {
+               if(item.adType != null && item.adType.equals(adType) && item.page == null && page == null) {
                   found = true;
                   hold = item;
                   break;
@@ -316,7 +316,7 @@ public class SelfAdManager {
 
             while(ads.hasNext()) {
                item = (SelfAdHolder)ads.next();
-               if(item.adTitle != null && item.adTitle.equals(adType) && "default".equals(item.adSubtitle)) {
+               if(item.adType != null && item.adType.equals(adType) && "default".equals(item.page)) {
                   found = true;
                   hold = item;
                   break;
@@ -329,7 +329,7 @@ public class SelfAdManager {
 
             while(ads.hasNext()) {
                item = (SelfAdHolder)ads.next();
-               if("default".equals(item.adTitle) && "default".equals(item.adSubtitle)) {
+               if("default".equals(item.adType) && "default".equals(item.page)) {
                   found = true;
                   hold = item;
                   break;
@@ -343,7 +343,7 @@ public class SelfAdManager {
             while(ads.hasNext()) {
                item = (SelfAdHolder)ads.next();
                // Last resort takes the first "default" type group whatever its page.
-               if("default".equals(item.adTitle)) {
+               if("default".equals(item.adType)) {
                   hold = item;
                   break;
                }
@@ -385,7 +385,7 @@ public class SelfAdManager {
          SelfAdHolder item;
          for(adgroup = this.adGroups.iterator(); adgroup.hasNext();) {
             item = (SelfAdHolder)adgroup.next();
-            if(item.adTitle != null && item.adTitle.equals(adType) && item.adSubtitle != null && item.adSubtitle.equals(page)) {
+            if(item.adType != null && item.adType.equals(adType) && item.page != null && item.page.equals(page)) {
                found = true;
                hold = item;
                break;
@@ -397,7 +397,7 @@ public class SelfAdManager {
 
             while(adgroup.hasNext()) {
                item = (SelfAdHolder)adgroup.next();
-               if(item.adTitle != null && item.adTitle.equals(adType) && item.adSubtitle == null && page == null) {
+               if(item.adType != null && item.adType.equals(adType) && item.page == null && page == null) {
                   found = true;
                   hold = item;
                   break;
@@ -410,7 +410,7 @@ public class SelfAdManager {
 
             while(adgroup.hasNext()) {
                item = (SelfAdHolder)adgroup.next();
-               if(item.adTitle != null && item.adTitle.equals(adType) && "default".equals(item.adSubtitle)) {
+               if(item.adType != null && item.adType.equals(adType) && "default".equals(item.page)) {
                   found = true;
                   hold = item;
                   break;
@@ -423,7 +423,7 @@ public class SelfAdManager {
 
             while(adgroup.hasNext()) {
                item = (SelfAdHolder)adgroup.next();
-               if("default".equals(item.adTitle) && "default".equals(item.adSubtitle)) {
+               if("default".equals(item.adType) && "default".equals(item.page)) {
                   hold = item;
                   break;
                }
@@ -878,7 +878,7 @@ public class SelfAdManager {
 
          while(items.hasNext()) {
             SelfAdHolder group = (SelfAdHolder)items.next();
-            if(group.adTitle != null && group.adTitle.equals(type)) {
+            if(group.adType != null && group.adType.equals(type)) {
                // Assumes adItems is non-null for every group of this type.
                for(i = 0; i < group.adItems.size(); ++i) {
                   if(AdFilter.matchCondition(((SelfAdData)group.adItems.get(i)).condition, type, null, null)) {
@@ -904,7 +904,7 @@ public class SelfAdManager {
 
          while(defaultIt.hasNext()) {
             SelfAdHolder defaultGroup = (SelfAdHolder)defaultIt.next();
-            if("default".equals(defaultGroup.adTitle)) {
+            if("default".equals(defaultGroup.adType)) {
                for(i = 0; i < defaultGroup.adItems.size(); ++i) {
                   if(AdFilter.matchCondition(((SelfAdData)defaultGroup.adItems.get(i)).condition, type, null, null)) {
                      if(pkgs.contains(((SelfAdData)defaultGroup.adItems.get(i)).pkgname)) {

@@ -37,8 +37,8 @@ public class SelfAdView extends RelativeLayout {
      * Must be called after this view has a parent, because it casts the current layout params to
      * RelativeLayout params.
      */
-    public void setupIcon(int w, int h, int x, int y, IconClickListener iic) {
-        iconClickListener = iic;
+    public void setupIcon(int w, int h, int x, int y, IconClickListener clickListener) {
+        iconClickListener = clickListener;
 
         LayoutParams layoutParams = (LayoutParams) getLayoutParams();
         layoutParams.width = w;

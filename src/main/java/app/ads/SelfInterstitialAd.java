@@ -16,7 +16,7 @@ public class SelfInterstitialAd extends AdLoader {
     private InterstitialManager adView; // 广告展示管理视图
     String placement;
     SelfAdData adData;
-    private boolean loading;
+    private boolean showing;
     private SelfInterstitialAd() {
     }
 
@@ -27,8 +27,8 @@ public class SelfInterstitialAd extends AdLoader {
     @Override
     public void preload(Context context, VideoAd config) {
         this.adConfig = config;
-        // preload only clears the loading flag, so a self ad counts as loaded right after this.
-        loading = false;
+        // preload only clears the showing flag, so a self ad counts as loaded right after this.
+        showing = false;
         if(adView == null) {
             adView = new InterstitialManager(context);
             adView.setListener(createListener());
@@ -50,7 +50,7 @@ public class SelfInterstitialAd extends AdLoader {
             adView.setListener(createListener());
         }
 
-        return !loading;
+        return !showing;
     }
 
     @Override
@@ -62,15 +62,15 @@ public class SelfInterstitialAd extends AdLoader {
         adData = SelfAdManager.getInstance().pickAd(AdPlacements.interstitialPlacement, placement);
         adView.setAdData(adData);
         if (adData != null && adData.isLoadImages()) {
-            // onAdLoaded fires before the loading check, so a caller may see loaded and then
+            // onAdLoaded fires before the showing check, so a caller may see loaded and then
             // failed when a show is already in progress.
             if(this.listener !=null) this.listener.onAdLoaded(this);
             if (!isLoaded()) {
                 if(this.listener !=null) this.listener.onAdFailed();
             } else {
-                // loading is set before show, which keeps isLoaded() false until preload runs
+                // showing is set before show, which keeps isLoaded() false until preload runs
                 // again.
-                this.loading =true;
+                this.showing =true;
                 adView.show(context, placement);
             }
         }

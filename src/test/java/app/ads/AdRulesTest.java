@@ -121,7 +121,7 @@ public class AdRulesTest {
     }
 
     @Test
-    public void bothSidesOfAWeightAndOfTheLaunchVideoRuleGetPicked() {
+    public void bothSidesOfAWeightAndOfTheGiftVideoRuleGetPicked() {
         AdWeightRule rule = new AdWeightRule();
         rule.adType = "interstitial";
         rule.condition = "";
@@ -132,7 +132,7 @@ public class AdRulesTest {
         for (int i = 0; i < 200; i++) {
             picked.add("show" + AdConfig.getInstance().pickAdWeight("interstitial", null, true));
             picked.add("match" + AdConfig.getInstance().pickAdWeight("interstitial", null, false));
-            picked.add("style" + AdConfig.pickRandomLaunchStyle());
+            picked.add("style" + AdConfig.pickGiftStyle());
         }
         assertTrue(picked.containsAll(Arrays.asList("show0", "show1", "match0", "match1", "style0", "style1")));
     }

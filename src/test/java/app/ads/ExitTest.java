@@ -42,7 +42,7 @@ public class ExitTest extends GameTest {
         Intent opened = nextStarted();
         boolean exitAd = false;
         for (Object group : SelfAdManager.getInstance().adGroups) {
-            if ("exit".equals(((SelfAdHolder) group).adSubtitle)) {
+            if ("exit".equals(((SelfAdHolder) group).page)) {
                 for (Object ad : ((SelfAdHolder) group).adItems) {
                     exitAd |= opened.getDataString().equals(((SelfAdData) ad).weburl);
                 }
