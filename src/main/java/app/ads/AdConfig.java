@@ -72,17 +72,17 @@ public class AdConfig {
          c.serversUrl = data.optString("servers_url");
          c.pubAccount = data.optString("pubaccount");
          c.appFeature = data.optString("appfeature");
-         JSONObject jo = data.optJSONObject("app");
-         if (jo != null) {
-            Map _map = new HashMap();
-            Iterator keys = jo.keys();
+         JSONObject appObj = data.optJSONObject("app");
+         if (appObj != null) {
+            Map params = new HashMap();
+            Iterator keys = appObj.keys();
 
             while (keys.hasNext()) {
                String key = (String) keys.next();
-               _map.put(key.trim(), jo.optString(key));
+               params.put(key.trim(), appObj.optString(key));
             }
 
-            c.appParams = (Map)_map;
+            c.appParams = params;
          }
 
          // A config without "adtype_ctrl" makes ctrlObj null and throws here, so nothing after
@@ -187,14 +187,14 @@ public class AdConfig {
       if (jsonArray != null && jsonArray.length() > 0) {
          try {
             for (int i = 0; i < jsonArray.length(); i++) {
-               JSONObject gapObj = (JSONObject) jsonArray.get(i);
+               JSONObject ruleObj = (JSONObject) jsonArray.get(i);
                DelayRule rule = new DelayRule();
-               rule.condition = gapObj.optString("condition");
-               rule.priority = gapObj.optInt("priority", 1);
-               rule.posWeight = gapObj.optString("posweight");
-               rule.delayTime = gapObj.optString("delaytime");
-               rule.delayType = gapObj.optString("delaytype");
-               rule.startPos = gapObj.optString("startpos");
+               rule.condition = ruleObj.optString("condition");
+               rule.priority = ruleObj.optInt("priority", 1);
+               rule.posWeight = ruleObj.optString("posweight");
+               rule.delayTime = ruleObj.optString("delaytime");
+               rule.delayType = ruleObj.optString("delaytype");
+               rule.startPos = ruleObj.optString("startpos");
                delayRules.add(rule);
             }
          } catch (JSONException e) {
@@ -226,17 +226,17 @@ public class AdConfig {
       if (jsonArray != null && jsonArray.length() > 0) {
          try {
             for (int i = 0; i < jsonArray.length(); i++) {
-               JSONObject gapObj = (JSONObject) jsonArray.get(i);
+               JSONObject ruleObj = (JSONObject) jsonArray.get(i);
                AdActionRule rule = new AdActionRule();
                // Reads the key spelled "conditon"; a config using "condition" leaves the condition
                // empty.
-               rule.condition = gapObj.optString("conditon");
-               rule.priority = gapObj.optInt("priority", 1);
-               rule.showClose = gapObj.optString("showclose");
-               rule.actionWeight = gapObj.optString("actionweight");
-               rule.fbNative = gapObj.optString("fbnative");
-               rule.hideClose = gapObj.optString("hideclose");
-               rule.clickCtrl = gapObj.optString("clickctrl");
+               rule.condition = ruleObj.optString("conditon");
+               rule.priority = ruleObj.optInt("priority", 1);
+               rule.showClose = ruleObj.optString("showclose");
+               rule.actionWeight = ruleObj.optString("actionweight");
+               rule.fbNative = ruleObj.optString("fbnative");
+               rule.hideClose = ruleObj.optString("hideclose");
+               rule.clickCtrl = ruleObj.optString("clickctrl");
                actionRules.add(rule);
             }
          } catch (JSONException e) {
@@ -287,13 +287,13 @@ public class AdConfig {
       if (jsonArray != null && jsonArray.length() != 0) {
          try {
             for (int i = 0; i < jsonArray.length(); i++) {
-               JSONObject orderObj = (JSONObject) jsonArray.get(i);
-               AdWeightRule orderRule = new AdWeightRule();
-               orderRule.adType = orderObj.optString("adtype");
-               orderRule.weight = orderObj.optString("weight");
-               orderRule.condition = orderObj.optString("condition");
-               orderRule.priority = orderObj.optInt("priority");
-               weights.add(orderRule);
+               JSONObject weightObj = (JSONObject) jsonArray.get(i);
+               AdWeightRule weightRule = new AdWeightRule();
+               weightRule.adType = weightObj.optString("adtype");
+               weightRule.weight = weightObj.optString("weight");
+               weightRule.condition = weightObj.optString("condition");
+               weightRule.priority = weightObj.optInt("priority");
+               weights.add(weightRule);
             }
          } catch (JSONException e) {
             Logger.log(e);
@@ -343,7 +343,7 @@ public class AdConfig {
          String type = (String) iterator.next();
 
          try {
-            Map pics = new HashMap();
+            Map unitIds = new HashMap();
             JSONObject typeObj = strategyObj.optJSONObject(type);
             if (typeObj != null) {
                JSONArray ctrlArray = typeObj.optJSONArray("base");
@@ -378,9 +378,9 @@ public class AdConfig {
                   }
 
                   if (sources.containsKey(level)) {
-                     pics.put(pub, sources.get(level));
+                     unitIds.put(pub, sources.get(level));
                   } else {
-                     pics.put(pub, sources.get("default"));
+                     unitIds.put(pub, sources.get("default"));
                   }
                }
 
@@ -389,35 +389,35 @@ public class AdConfig {
 
                // Weight entries drive the result; a network with no unit id still gets an entry
                // with a null unitId.
-               for (Map.Entry pic : (Set<Map.Entry>) weightMap.entrySet()) {
+               for (Map.Entry weightEntry : (Set<Map.Entry>) weightMap.entrySet()) {
                   VideoAd info = new VideoAd();
-                  if (type.equals("native") && ((String)pic.getKey()).equals("facebook")) {
-                     this.facebookNativeUnit = (String)pics.get(pic.getKey());
+                  if (type.equals(SdkCore.NATIVE) && ((String)weightEntry.getKey()).equals("facebook")) {
+                     this.facebookNativeUnit = (String)unitIds.get(weightEntry.getKey());
                      if (!TextUtils.isEmpty(this.facebookNativeUnit)) {
                         this.facebookNativeUnit = this.facebookNativeUnit.trim();
                      }
                   }
 
-                  if (type.equals("native") && ((String)pic.getKey()).equals("appnext")) {
-                     this.appnextNativeUnit = (String)pics.get(pic.getKey());
+                  if (type.equals(SdkCore.NATIVE) && ((String)weightEntry.getKey()).equals("appnext")) {
+                     this.appnextNativeUnit = (String)unitIds.get(weightEntry.getKey());
                      if (!TextUtils.isEmpty(this.appnextNativeUnit)) {
                         this.appnextNativeUnit = this.appnextNativeUnit.trim();
                      }
                   }
 
-                  if (pics.containsKey(pic.getKey())) {
-                     info.unitId = (String)pics.get(pic.getKey());
+                  if (unitIds.containsKey(weightEntry.getKey())) {
+                     info.unitId = (String)unitIds.get(weightEntry.getKey());
                      if (!TextUtils.isEmpty(info.unitId)) {
                         info.unitId = info.unitId.trim();
                      }
                   }
 
-                  info.name = (String)pic.getKey();
+                  info.name = (String)weightEntry.getKey();
                   info.type = type;
 
                   try {
                      // A non-numeric weight counts as 1.
-                     info.weight = Integer.parseInt((String)pic.getValue());
+                     info.weight = Integer.parseInt((String)weightEntry.getValue());
                   } catch (Exception e) {
                      info.weight = 1;
                   }
@@ -435,7 +435,7 @@ public class AdConfig {
 
                for (int ii = 0; ii < orderTypes.length; ++ii) {
                   VideoAd info = new VideoAd();
-                  info.unitId = (String)pics.get(orderTypes[ii]);
+                  info.unitId = (String)unitIds.get(orderTypes[ii]);
                   info.name = orderTypes[ii];
                   info.type = type;
                   orders[ii] = info;
@@ -447,7 +447,7 @@ public class AdConfig {
 
                for (int ii = 0; ii < orderTypes.length; ++ii) {
                   VideoAd info = new VideoAd();
-                  info.unitId = (String)pics.get(orderTypes[ii]);
+                  info.unitId = (String)unitIds.get(orderTypes[ii]);
                   info.name = orderTypes[ii];
                   info.type = type;
                   fillOrders[ii] = info;
@@ -534,101 +534,99 @@ public class AdConfig {
     * Splits on a regex separator and keeps only items holding a colon, splitting at the first one:
     * "x:1:2" maps x to "1:2". A null input throws.
     */
-   private static Map parseKeyValues(String sKeyValues, String sSeperator) {
-      String[] sWeights = sKeyValues.split(sSeperator);
-      Map weightMap = new HashMap();
-      String[] array = sWeights;
-      int length = sWeights.length;
+   private static Map parseKeyValues(String sKeyValues, String sSeparator) {
+      String[] sPairs = sKeyValues.split(sSeparator);
+      Map keyValues = new HashMap();
 
-      for(int i = 0; i < length; ++i) {
-         String sWeight = array[i];
-         int index = sWeight.indexOf(":");
+      for(int i = 0; i < sPairs.length; ++i) {
+         String sPair = sPairs[i];
+         int index = sPair.indexOf(":");
          if (index != -1) {
-            weightMap.put(sWeight.substring(0, index), sWeight.substring(index + 1));
+            keyValues.put(sPair.substring(0, index), sPair.substring(index + 1));
          }
       }
 
-      return weightMap;
+      return keyValues;
    }
 
-   public boolean isAllowed(String type, String network) {
-      return this.pickAdWeight(type, network, true) == 1;
+   public boolean isAllowed(String type, String page) {
+      return this.pickAdWeight(type, page, true) == 1;
    }
 
-   public boolean canShow(String type, String network) {
-      return this.pickAdWeight(type, network, true) != -1;
+   public boolean canShow(String type, String page) {
+      return this.pickAdWeight(type, page, true) != -1;
    }
 
-   public boolean hasMatch(String type, String network) {
-      return this.pickAdWeight(type, network, false) != -1;
+   public boolean hasMatch(String type, String page) {
+      return this.pickAdWeight(type, page, false) != -1;
    }
 
    /**
     * Returns 1 or 0 from the weight "a:b" of the chosen rule, or -1 when no rule applies or the
     * side being checked is -1.
     */
-   public int pickAdWeight(String type, String network, boolean needCheckShow) {
+   public int pickAdWeight(String type, String page, boolean needCheckShow) {
       int result = -1;
       if (this.adWeights != null && this.adWeights.size() != 0) {
-         List ctrlRules = new ArrayList();
+         List matchedRules = new ArrayList();
 
          // Rules for the given type are preferred; the "default" type is the fallback.
          AdWeightRule targetRule;
          for (int i = 0; i < this.adWeights.size(); ++i) {
             targetRule = (AdWeightRule) this.adWeights.get(i);
-            if (targetRule != null && !TextUtils.isEmpty(targetRule.condition) && AdFilter.matches(targetRule.condition, type, network, null) && type.equals(targetRule.adType)) {
-               ctrlRules.add(targetRule);
+            if (targetRule != null && !TextUtils.isEmpty(targetRule.condition) && AdFilter.matches(targetRule.condition, type, page, null) && type.equals(targetRule.adType)) {
+               matchedRules.add(targetRule);
             }
          }
 
          int i;
          // Second pass admits rules with an empty condition, matched the same way.
-         if (ctrlRules.size() == 0) {
+         if (matchedRules.size() == 0) {
             for (i = 0; i < this.adWeights.size(); ++i) {
                targetRule = (AdWeightRule) this.adWeights.get(i);
-               if (targetRule != null && AdFilter.matches(targetRule.condition, type, network, null) && type.equals(targetRule.adType)) {
-                  ctrlRules.add(targetRule);
+               if (targetRule != null && AdFilter.matches(targetRule.condition, type, page, null) && type.equals(targetRule.adType)) {
+                  matchedRules.add(targetRule);
                }
             }
          }
 
-         if (ctrlRules.size() == 0) {
+         if (matchedRules.size() == 0) {
             for (i = 0; i < this.adWeights.size(); ++i) {
                targetRule = (AdWeightRule) this.adWeights.get(i);
-               if (targetRule != null && !TextUtils.isEmpty(targetRule.condition) && AdFilter.matches(targetRule.condition, type, network, null) && "default".equals(targetRule.adType)) {
-                  ctrlRules.add(targetRule);
+               if (targetRule != null && !TextUtils.isEmpty(targetRule.condition) && AdFilter.matches(targetRule.condition, type, page, null) && "default".equals(targetRule.adType)) {
+                  matchedRules.add(targetRule);
                }
             }
          }
 
-         if (ctrlRules.size() == 0) {
+         if (matchedRules.size() == 0) {
             for (i = 0; i < this.adWeights.size(); ++i) {
                targetRule = (AdWeightRule) this.adWeights.get(i);
-               if (targetRule != null && AdFilter.matches(targetRule.condition, type, network, null) && "default".equals(targetRule.adType)) {
-                  ctrlRules.add(targetRule);
+               if (targetRule != null && AdFilter.matches(targetRule.condition, type, page, null) && "default".equals(targetRule.adType)) {
+                  matchedRules.add(targetRule);
                }
             }
          }
 
-         int targetIndex = -1;
-         int max = -1;
+         int bestPriority = -1;
+         int bestIndex = -1;
 
          // Among rules with a condition the highest priority wins; the first condition-less rule
          // is used only if none has one.
-         for (i = 0; i < ctrlRules.size(); ++i) {
-            if (TextUtils.isEmpty(((AdRule) ctrlRules.get(i)).condition)) {
-               if (max == -1) {
-                  max = i;
+         for (i = 0; i < matchedRules.size(); ++i) {
+            if (TextUtils.isEmpty(((AdRule) matchedRules.get(i)).condition)) {
+               if (bestIndex == -1) {
+                  bestIndex = i;
                }
-            } else if (((AdRule) ctrlRules.get(i)).priority > targetIndex) {
-               targetIndex = ((AdRule) ctrlRules.get(i)).priority;
-               max = i;
+            } else if (((AdRule) matchedRules.get(i)).priority > bestPriority) {
+               bestPriority = ((AdRule) matchedRules.get(i)).priority;
+               bestIndex = i;
             }
          }
 
          String weight = null;
-         if (max != -1) {
-            weight = ((AdRule) ctrlRules.get(max)).weight;
+         if (bestIndex != -1) {
+            weight = ((AdRule) matchedRules.get(bestIndex)).weight;
          }
 
          if (!TextUtils.isEmpty(weight)) {

@@ -63,8 +63,7 @@ public class AdDisplayRule {
             //默认随机延时 500 到 2000
             Random r = new Random();
             // A value from 0 to 1999, mod 1501, plus 500 lands in 500..2000.
-            int delay = r.nextInt(2000) % (1500 + 1) + 500;
-            return delay;
+            return r.nextInt(2000) % (1500 + 1) + 500;
         }
         int mode = getMode(type);
         String range = rangeMap.containsKey(type) ? (String) rangeMap.get(type) : (String) rangeMap.get("default");

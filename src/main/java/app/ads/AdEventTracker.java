@@ -54,23 +54,23 @@ public class AdEventTracker {
     /**
      * Shows and clicks of the ads are batched (logEvent).
      */
-    public void track(String page, String adtype, String event, SelfAdData cache) {
-        logEvent(page, adtype, event, cache);
+    public void track(String page, String adtype, String event, SelfAdData adData) {
+        logEvent(page, adtype, event, adData);
     }
 
-    void trackEvent(String page, String adtype, String event, SelfAdData cache) {
-        logEvent(page, adtype, event, cache);
+    void trackEvent(String page, String adtype, String event, SelfAdData adData) {
+        logEvent(page, adtype, event, adData);
     }
 
     /**
      * Posted at once (logEventSingle), for a click that may be followed by the process ending.
      */
-    void trackClick(String page, String adtype, String event, SelfAdData cache) {
-        logEventSingle(page, adtype, event, cache);
+    void trackClick(String page, String adtype, String event, SelfAdData adData) {
+        logEventSingle(page, adtype, event, adData);
     }
 
     public void logEvent(String page, String adtype, String event,
-                         SelfAdData cache) {
+                         SelfAdData adData) {
         try {
             // Empty or null fields are sent as "unknown".
             page = TextUtils.isEmpty(page) ? "unknown" : page;
@@ -78,10 +78,10 @@ public class AdEventTracker {
             event = TextUtils.isEmpty(event) ? "unknown" : event;
             // Pending events are kept in preferences under "event_log" as a JSON array. When
             // present, they replace the in-memory list, so a batch survives a process restart.
-            String ex_load_info = Prefs.getInstance().getString(
+            String storedEvents = Prefs.getInstance().getString(
                     "event_log");
-            if (!TextUtils.isEmpty(ex_load_info)) {
-                JSONArray infoArray = new JSONArray(ex_load_info);
+            if (!TextUtils.isEmpty(storedEvents)) {
+                JSONArray infoArray = new JSONArray(storedEvents);
                 statistics.infos = AdDataSerializer.parseList(infoArray, EventInfo.class);
             }
             EventInfo info = new EventInfo();
@@ -90,10 +90,10 @@ public class AdEventTracker {
             info.event = event;
             info.t = String.valueOf(System.currentTimeMillis());
             info.net = AdClickHandler.getNetworkType();
-            if (cache != null) {
-                info.res = cache.res;
-                info.obj = cache.pkgname;
-                info.src = cache.market != null ? cache.market.marketName : null;
+            if (adData != null) {
+                info.res = adData.res;
+                info.obj = adData.pkgname;
+                info.src = adData.market != null ? adData.market.marketName : null;
             }
             statistics.infos.add(info);
             Logger.event(info.event, info.adtype, info.obj);
@@ -102,7 +102,7 @@ public class AdEventTracker {
             if (statistics.infos.size() >= 10) {
                 // If serializing fails, the previously stored array string is posted instead and
                 // the list is not cleared.
-                String log_str = ex_load_info;
+                String log_str = storedEvents;
                 try {
                     log_str = AdDataSerializer
                             .toJson(statistics);
@@ -136,7 +136,7 @@ public class AdEventTracker {
      * and the stored batch are cleared only if serialization succeeds.
      */
     public void logEventSingle(String page, String adtype, String event,
-                               SelfAdData cache) {
+                               SelfAdData adData) {
         try {
             page = TextUtils.isEmpty(page) ? "unknown" : page;
             adtype = TextUtils.isEmpty(adtype) ? "unknown" : adtype;
@@ -147,13 +147,13 @@ public class AdEventTracker {
             info.event = event;
             info.t = String.valueOf(System.currentTimeMillis());
             info.net = AdClickHandler.getNetworkType();
-            if (cache != null) {
-                info.obj = cache.pkgname;
-                // res is a random image's file name here, whereas logEvent uses cache.res.
-                SelfImageInfo image = cache.getRandomImage();
+            if (adData != null) {
+                info.obj = adData.pkgname;
+                // res is a random image's file name here, whereas logEvent uses adData.res.
+                SelfImageInfo image = adData.getRandomImage();
                 if (image != null)
                     info.res = image.fileName;
-                info.src = cache.market != null ? cache.market.marketName : null;
+                info.src = adData.market != null ? adData.market.marketName : null;
             }
             statistics.infos.add(info);
             Logger.event(info.event, info.adtype, info.obj);

@@ -13,17 +13,17 @@ public class AdManager {
     }
 
     /**
-     * True when the picked gift style is not -1 and either a video or an interstitial for adType
-     * is ready.
+     * True when the picked gift style is not -1 and either a video or an interstitial for
+     * placementId is ready.
      */
-    public static boolean hasGift(String adType) {
+    public static boolean hasGift(String placementId) {
         try {
             int result = AdConfig.pickGiftStyle();
             if (result == -1)
                 return false;
             else {
                 return VideoAdManager.getInstance().isVideoReady() || InterstitialController.getInstance()
-                        .hasInterstitial(adType);
+                        .hasInterstitial(placementId);
             }
         } catch (Exception e) {
             Logger.error("hasGift e", e);
@@ -31,7 +31,7 @@ public class AdManager {
         }
     }
 
-    public void showAd(final Context context, final String adType, AdListener listener) {
+    public void showAd(final Context context, final String placementId, AdListener listener) {
         int result = AdConfig.pickGiftStyle();
         // Style 0 prefers video and falls back to an interstitial only if that control is enabled;
         // style 1 is the reverse. Any other value, or nothing ready, shows nothing and never calls
@@ -39,15 +39,15 @@ public class AdManager {
         if (result == 0) {
             if (VideoAdManager.getInstance().isVideoReady()) {
                 VideoAdManager.getInstance().loadAd(listener);
-            } else if (AdConfig.isGiftTypeEnabled(SdkCore.INTERSTITIAL) && InterstitialController.getInstance().hasInterstitial(adType)) {
+            } else if (AdConfig.isGiftTypeEnabled(SdkCore.INTERSTITIAL) && InterstitialController.getInstance().hasInterstitial(placementId)) {
                 InterstitialController.getInstance()
-                        .loadAndShow(context, adType, listener);
+                        .loadAndShow(context, placementId, listener);
             }
 
         } else if (result == 1) {
             // The preferred type is not checked against isGiftTypeEnabled; only the fallback is.
-            if (InterstitialController.getInstance().hasInterstitial(adType)) {
-                InterstitialController.getInstance().loadAndShow(context, adType, listener);
+            if (InterstitialController.getInstance().hasInterstitial(placementId)) {
+                InterstitialController.getInstance().loadAndShow(context, placementId, listener);
             } else if (AdConfig.isGiftTypeEnabled(SdkCore.VIDEO) && VideoAdManager.getInstance().isVideoReady()) {
                 VideoAdManager.getInstance().loadAd(listener);
             }

@@ -9,8 +9,7 @@ public class AdPlacementIds {
    public static String getTriangleId() {
       // Picks one of the ids ending 1, 2 or 3 with equal chance.
       int random = (new Random()).nextInt(3);
-      String id = "garvonia_triangle_" + (random + 1);
-      return id;
+      return "garvonia_triangle_" + (random + 1);
    }
 
    public static String getNativeUnitId() {
@@ -60,8 +59,7 @@ public class AdPlacementIds {
          return "garvonia_interstitial_p_p_2";
       } else {
          int random = (new Random()).nextInt(2);
-         String id = "garvonia_interstitial_p_p_" + (random + 1);
-         return id;
+         return "garvonia_interstitial_p_p_" + (random + 1);
       }
    }
 

@@ -69,13 +69,13 @@ public class AdRuleConfig {
         if (TextUtils.isEmpty(weights))
             return action;
         String[] actionWeights = weights.split(",");
-        Map vs = new HashMap();
+        Map keyWeights = new HashMap();
         int total = 0;
         for (String actionWeight : actionWeights) {
-            String[] dt = actionWeight.split(":");
-            if (dt != null && dt.length == 2) {
-                total += Integer.parseInt(dt[1]);
-                vs.put(dt[0], dt[1]);
+            String[] pair = actionWeight.split(":");
+            if (pair != null && pair.length == 2) {
+                total += Integer.parseInt(pair[1]);
+                keyWeights.put(pair[0], pair[1]);
             }
         }
         Random r = new Random();
@@ -84,8 +84,8 @@ public class AdRuleConfig {
         int last = 0;
         // HashMap order is unspecified, so which key covers which slice of the range can vary.
         // Only the total weight of each key fixes its odds.
-        for (Object key : vs.keySet()) {
-            last += Integer.parseInt((String) vs.get(key));
+        for (Object key : keyWeights.keySet()) {
+            last += Integer.parseInt((String) keyWeights.get(key));
             if (v < last) {
                 switch ((String) key) {
                     case "close":

@@ -35,7 +35,7 @@ public class AppLovinNativeAds {
         return instance;
     }
 
-    public void initialize(Context context, VideoAd cache) {
+    public void initialize(Context context, VideoAd config) {
         if (initialized) {
             return;
         }

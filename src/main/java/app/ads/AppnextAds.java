@@ -31,7 +31,7 @@ public class AppnextAds {
         return instance;
     }
 
-    public void initialize(Context context, VideoAd cache) {
+    public void initialize(Context context, VideoAd config) {
         if (!initialized && !TextUtils.isEmpty(AdConfig.getInstance().appnextNativeUnit)) {
             try {
                 apiClass = Class.forName("com.appnext.appnextsdk.API.AppnextAPI");

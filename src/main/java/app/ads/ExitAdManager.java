@@ -9,7 +9,7 @@ public class ExitAdManager {
     ExitDialog exitDialog;
     NativeAd exitAd;
 
-    private VideoAd selfExitInfo;
+    private VideoAd exitAdInfo;
 
     public static ExitAdManager getInstance() {
         return instance;
@@ -26,30 +26,28 @@ public class ExitAdManager {
                 .getCtrlRules())) {
             showSelfExit(context, listener);
         } else {
-            selfExitInfo = AdDataSource.getInstance().getAdInfo(SdkCore.NATIVE,
+            exitAdInfo = AdDataSource.getInstance().getAdInfo(SdkCore.NATIVE,
                     "exit");
-            if (selfExitInfo != null
-                    && SdkCore.NATIVE.equals(selfExitInfo.type)
+            if (exitAdInfo != null
+                    && SdkCore.NATIVE.equals(exitAdInfo.type)
                     && NativeAdController.getInstance().hasNative()) {
                 // Loaded only when NativeAdController reports a native ad available.
-                exitAd = NativeAdManager.loadNativeByExit(selfExitInfo.name);
+                exitAd = NativeAdManager.loadNativeByExit(exitAdInfo.name);
             }
-            if (selfExitInfo != null
-                    && SdkCore.NATIVE.equals(selfExitInfo.type)
+            if (exitAdInfo != null
+                    && SdkCore.NATIVE.equals(exitAdInfo.type)
                     && exitAd != null && exitAd.isLoaded()) {
                 exitDialog = new ExitDialog(context,
-                        selfExitInfo, exitAd, listener);
-                Logger.event(selfExitInfo.name, selfExitInfo.type, "exit show");
+                        exitAdInfo, exitAd, listener);
+                Logger.event(exitAdInfo.name, exitAdInfo.type, "exit show");
             } else if (AdConfig.getInstance()
                     .canShow(SdkCore.INTERSTITIAL, "exit")) {
-                selfExitInfo = new VideoAd();
-                selfExitInfo.name = "self";
+                exitAdInfo = new VideoAd();
+                exitAdInfo.name = "self";
                 exitDialog = new ExitDialog(context,
-                        selfExitInfo, null, listener);
-                Logger.event(selfExitInfo.name, selfExitInfo.type, "exit show");
+                        exitAdInfo, null, listener);
+                Logger.event(exitAdInfo.name, exitAdInfo.type, "exit show");
             } else {
-                VideoAd info = new VideoAd();
-                info.name = "self";
                 exitDialog = new ExitDialog(context, listener);
                 Logger.debug("exit show type=self");
             }
@@ -67,8 +65,6 @@ public class ExitAdManager {
     }
 
     private void showSelfExit(Context context, ExitListener listener) {
-        VideoAd info = new VideoAd();
-        info.name = "self";
         exitDialog = new ExitDialog(context, listener);
         Logger.debug("exit show type=self");
         exitDialog.show();

@@ -36,7 +36,7 @@ public class FacebookNativeAds {
         return instance;
     }
 
-    public void initialize(Context context, VideoAd cache) {
+    public void initialize(Context context, VideoAd config) {
         // Below API level 11 nothing is set up, so manager stays null and nextAd returns null.
         if (Build.VERSION.SDK_INT < 11) {
             return;

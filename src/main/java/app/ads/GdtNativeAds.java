@@ -33,7 +33,7 @@ public class GdtNativeAds {
         return instance;
     }
 
-    public void initialize(Context context, VideoAd cache) {
+    public void initialize(Context context, VideoAd config) {
         if (initialized) {
             return;
         }

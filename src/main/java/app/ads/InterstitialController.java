@@ -346,7 +346,7 @@ public class InterstitialController {
      * Returns false on a control hit or on any exception.
      */
     public boolean hasInterstitial(String placementId) {
-        boolean b = false;
+        boolean available = false;
         try {
             if (AdConfig.getInstance().getCtrlRules() != null) {
                 if(AdFilter.isCtrlHit(AdConfig.getInstance().getCtrlRules(), AdSdk.TYPE_INTERSTITIAL, placementId, null)) {
@@ -354,11 +354,11 @@ public class InterstitialController {
                     return false;
                 }
             }
-            b = InterstitialAdManager.hasInterstitial(placementId);
+            available = InterstitialAdManager.hasInterstitial(placementId);
         } catch (Exception e) {
             Logger.log("hasInterstitial e", e);
         }
-        return b;
+        return available;
     }
 
     public void preload() {

@@ -28,7 +28,7 @@ public class MoreAdLauncher {
         }
         if(hasMore()) {
             Intent i = new Intent(context, WebActivity.class);
-            i.putExtra("ad_type", AdSdk.TYPE_MORE);
+            i.putExtra(WebActivity.AD_TYPE, AdSdk.TYPE_MORE);
             // A non-activity context may need FLAG_ACTIVITY_NEW_TASK; none is set here.
             context.startActivity(i);
         }

@@ -81,7 +81,7 @@ public class NativeAdController {
      * A cache miss starts a new load, so a later call may return true.
      */
     public boolean hasNative() {
-        boolean b = false;
+        boolean available = false;
         try {
             if (AdConfig.getInstance().getCtrlRules() != null) {
                 if(AdFilter.isCtrlHit( AdConfig.getInstance().getCtrlRules(), AdSdk.TYPE_NATIVE, null, null)) {
@@ -89,13 +89,13 @@ public class NativeAdController {
                 }
             }
             if (NativeAdManager.hasNative()) {
-                b = true;
+                available = true;
             } else {
                 release();
             }
         } catch (Exception e) {
             Logger.log("hasNative error", e);
         }
-        return b;
+        return available;
     }
 }

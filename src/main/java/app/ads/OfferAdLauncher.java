@@ -26,9 +26,9 @@ public class OfferAdLauncher {
         }
         if(hasOffer()) {
             Intent i = new Intent(context, WebActivity.class);
-            i.putExtra("ad_type", AdSdk.TYPE_OFFER);
+            i.putExtra(WebActivity.AD_TYPE, AdSdk.TYPE_OFFER);
             // taskType is passed through unchanged for WebActivity to read.
-            i.putExtra("ad_task_type", taskType);
+            i.putExtra(WebActivity.AD_TASK_TYPE, taskType);
             context.startActivity(i);
         }
     }

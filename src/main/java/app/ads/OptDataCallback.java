@@ -17,7 +17,7 @@ class OptDataCallback implements HttpCallback {
     }
 
     @Override
-    public void onFailure(HttpRequest call, IOException e) {
+    public void onFailure(HttpRequest request, IOException e) {
 
     }
 

@@ -43,7 +43,7 @@ public class PushAdManager {
             realIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             String title = pushAdData.title;
             String body = pushAdData.sdesc;
-            int category = android.R.drawable.star_on;
+            int smallIcon = android.R.drawable.star_on;
             Bitmap icon = AdPlacements.getInstance().loadBitmap(pushAdData.iconurl);
             // Copies the icon into res before the ad is serialized into the broadcast extras.
             pushAdData.res = pushAdData.icon;
@@ -57,7 +57,7 @@ public class PushAdManager {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                     (int) System.currentTimeMillis() / 1000, broadcastIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            new NotificationBuilder(context).show(pendingIntent, category, icon, "", title, body, true, true, true);
+            new NotificationBuilder(context).show(pendingIntent, smallIcon, icon, "", title, body, true, true, true);
             // The show event is tracked only after the notification call has returned without
             // throwing.
             AdEventTracker.getInstance().track(null, AdPlacements.PUSH, "show", pushAdData);

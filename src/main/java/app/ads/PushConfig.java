@@ -38,12 +38,12 @@ public class PushConfig {
         PushConfig pushConfig = getInstance();
         List pushMessages = new ArrayList();
         try {
-            JSONObject luaObj = new JSONObject(configJson);
-            pushConfig.configId = luaObj.optInt("id");
-            pushConfig.pushRule = luaObj.optInt("rule");
-            pushConfig.activeHours = luaObj.optString("localtime");
-            pushConfig.pushDelays = luaObj.optString("silencetime");
-            JSONArray infoArray = luaObj.optJSONArray("info");
+            JSONObject configObj = new JSONObject(configJson);
+            pushConfig.configId = configObj.optInt("id");
+            pushConfig.pushRule = configObj.optInt("rule");
+            pushConfig.activeHours = configObj.optString("localtime");
+            pushConfig.pushDelays = configObj.optString("silencetime");
+            JSONArray infoArray = configObj.optJSONArray("info");
             for(int i =0;i<infoArray.length();i++){
                 JSONObject infoObj = infoArray.getJSONObject(i);
                 PushMessage pushMsg = new PushMessage(this);

@@ -128,8 +128,7 @@ public class SelfAdIconManager {
         }
         Logger.log("self", AdSdk.TYPE_ICON, "hasIcon end");
         // Also reached after an exception, so the result still reflects whether a view is cached.
-        boolean ret = iconView != null && iconView.isIconCached();
-        return ret;
+        return iconView != null && iconView.isIconCached();
     }
 
     /**

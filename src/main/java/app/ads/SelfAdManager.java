@@ -142,10 +142,10 @@ public class SelfAdManager {
                                  int width = Integer.parseInt(res[0]);
                                  int height = Integer.parseInt(res[1]);
                                  if(DeviceChecker.matchesResolution(AdEnv.getAppInfo().getContext(), width, height, imgOrient)) {
-                                    SelfImageInfo imgName = new SelfImageInfo();
-                                    imgName.orientation = imgOrient;
-                                    imgName.fileName = jsonImgObj.optString("imgurl");
-                                    imgInfos.add(imgName);
+                                    SelfImageInfo imgInfo = new SelfImageInfo();
+                                    imgInfo.orientation = imgOrient;
+                                    imgInfo.fileName = jsonImgObj.optString("imgurl");
+                                    imgInfos.add(imgInfo);
                                  }
                               }
                            }
@@ -162,10 +162,10 @@ public class SelfAdManager {
                         // No image fits the screen: fall back to a random one
                         if(imgInfos.size() == 0) {
                            JSONObject itemJsonObj = (JSONObject)imgs.get((new Random()).nextInt(imgs.length()));
-                           SelfImageInfo itemImgName = new SelfImageInfo();
-                           itemImgName.orientation = itemJsonObj.optString("type");
-                           itemImgName.fileName = itemJsonObj.optString("imgurl");
-                           imgInfos.add(itemImgName);
+                           SelfImageInfo fallbackImg = new SelfImageInfo();
+                           fallbackImg.orientation = itemJsonObj.optString("type");
+                           fallbackImg.fileName = itemJsonObj.optString("imgurl");
+                           imgInfos.add(fallbackImg);
                         }
                      }
 
@@ -445,13 +445,13 @@ public class SelfAdManager {
                      int sum = 0;
 
                      int rand;
-                     Iterator adsItem;
-                     SelfAdData adsItem1;
+                     Iterator candidateIt;
+                     SelfAdData candidate;
                      // This sum includes items with weight -1, while the loops below skip them, so
                      // the drawn number can exceed every reachable total and both loops return
                      // nothing.
-                     for(adsItem = group.adItems.iterator(); adsItem.hasNext(); sum += adsItem1.weight) {
-                        adsItem1 = (SelfAdData)adsItem.next();
+                     for(candidateIt = group.adItems.iterator(); candidateIt.hasNext(); sum += candidate.weight) {
+                        candidate = (SelfAdData)candidateIt.next();
                      }
 
                      // A zero or negative total means there is nothing to draw from.
@@ -462,35 +462,35 @@ public class SelfAdManager {
                         // since 3 <= 4 < 8.
                         rand = (new Random()).nextInt(sum);
                         int weight = 0;
-                        adsItem = group.adItems.iterator();
+                        candidateIt = group.adItems.iterator();
 
                         // Prefer a weighted pick whose icon is already loaded
-                        while(adsItem.hasNext()) {
-                           adsItem1 = (SelfAdData)adsItem.next();
-                           if(adsItem1.weight != -1) {
-                              weight += adsItem1.weight;
+                        while(candidateIt.hasNext()) {
+                           candidate = (SelfAdData)candidateIt.next();
+                           if(candidate.weight != -1) {
+                              weight += candidate.weight;
                               // This ready check is on the raw icon field, not the derived iconurl
                               // used above.
-                              if(rand < weight && AdEnv.getImageLoader().isReady(adsItem1.icon)) {
-                                 return adsItem1;
+                              if(rand < weight && AdEnv.getImageLoader().isReady(candidate.icon)) {
+                                 return candidate;
                               }
                            }
                         }
 
                         weight = 0;
-                        adsItem = group.adItems.iterator();
+                        candidateIt = group.adItems.iterator();
 
                         // Second pass repeats the same weighted walk without the loaded-icon
                         // condition, so some ad is returned even if its icon is not ready.
                         do {
-                           if(!adsItem.hasNext()) {
+                           if(!candidateIt.hasNext()) {
                               return null;
                            }
 
-                           adsItem1 = (SelfAdData)adsItem.next();
-                        } while(adsItem1.weight == -1 || (weight += adsItem1.weight) <= rand);
+                           candidate = (SelfAdData)candidateIt.next();
+                        } while(candidate.weight == -1 || (weight += candidate.weight) <= rand);
 
-                        return adsItem1;
+                        return candidate;
                      }
                   }
                } else {
@@ -587,10 +587,10 @@ public class SelfAdManager {
          filterStr = "all";
          break;
       case 1:
-         filterStr = "install";
+         filterStr = AdEnv.TYPE_INSTALL;
          break;
       case 2:
-         filterStr = "follow";
+         filterStr = AdEnv.TYPE_FOLLOW;
          break;
       default:
          filterStr = "all";
@@ -600,10 +600,10 @@ public class SelfAdManager {
       List allItems = this.getAdsForType(AdEnv.TASK_KEY);
       ArrayList adsList = new ArrayList();
       if(allItems != null && allItems.size() > 0) {
-         Iterator adsData = allItems.iterator();
+         Iterator adIt = allItems.iterator();
 
-         while(adsData.hasNext()) {
-            SelfAdData ad = (SelfAdData)adsData.next();
+         while(adIt.hasNext()) {
+            SelfAdData ad = (SelfAdData)adIt.next();
             if(filterStr.equals("all")) {
                adsList.add(ad);
             } else if(filterStr.equals(ad.tasktype)) {
@@ -701,10 +701,10 @@ public class SelfAdManager {
          List adsList = this.getAdsForType(AdEnv.TASK_KEY);
          ArrayList followAds = new ArrayList();
          if(adsList != null && adsList.size() > 0) {
-            Iterator features = adsList.iterator();
+            Iterator adIt = adsList.iterator();
 
-            while(features.hasNext()) {
-               SelfAdData adsData = (SelfAdData)features.next();
+            while(adIt.hasNext()) {
+               SelfAdData adsData = (SelfAdData)adIt.next();
                if(AdEnv.TYPE_FOLLOW.equals(adsData.tasktype)) {
                   followAds.add(adsData);
                }
@@ -785,10 +785,10 @@ public class SelfAdManager {
          List allAds = this.getAdsForType(AdEnv.TASK_KEY);
          ArrayList followAds = new ArrayList();
          if(allAds != null && allAds.size() > 0) {
-            Iterator adData = allAds.iterator();
+            Iterator adIt = allAds.iterator();
 
-            while(adData.hasNext()) {
-               SelfAdData ad = (SelfAdData)adData.next();
+            while(adIt.hasNext()) {
+               SelfAdData ad = (SelfAdData)adIt.next();
                if(AdEnv.TYPE_FOLLOW.equals(ad.tasktype)) {
                   followAds.add(ad);
                }
@@ -798,14 +798,14 @@ public class SelfAdManager {
          Iterator it = followAds.iterator();
 
          while(true) {
-            SelfAdData ad1;
+            SelfAdData candidate;
             do {
                if(!it.hasNext()) {
                   return;
                }
 
-               ad1 = (SelfAdData)it.next();
-            } while(!feat.equals(ad1.feature));
+               candidate = (SelfAdData)it.next();
+            } while(!feat.equals(candidate.feature));
 
             // The saved list is reloaded for each candidate, so an ad already followed moves on to
             // the next one with the same feature.
@@ -823,25 +823,25 @@ public class SelfAdManager {
             }
 
             // Only record a social ad that has not been followed yet
-            boolean flag = true;
+            boolean notFollowed = true;
             if(adsList != null && adsList.size() > 0) {
                Iterator savedIt = adsList.iterator();
 
                while(savedIt.hasNext()) {
                   SelfAdData saved = (SelfAdData)savedIt.next();
-                  if(!TextUtils.isEmpty(ad1.socialid) && ad1.socialid.equals(saved.socialid)) {
-                     flag = false;
+                  if(!TextUtils.isEmpty(candidate.socialid) && candidate.socialid.equals(saved.socialid)) {
+                     notFollowed = false;
                      break;
                   }
                }
             }
 
-            if(flag) {
+            if(notFollowed) {
                if(adsList == null) {
                   adsList = new ArrayList();
                }
 
-               adsList.add(ad1);
+               adsList.add(candidate);
 
                try {
                   String json = AdDataSerializer.toJsonString(adsList);
@@ -852,7 +852,7 @@ public class SelfAdManager {
 
                // Click time is stored in seconds, matching the cooldown checks above.
                Prefs.getInstance().putLong("lastClickTime_" + feat, System.currentTimeMillis() / 1000L);
-               AdClickHandler.recordFollow(AdEnv.getAppInfo().getContext(), ad1.feature, ad1.socialid, coins == -1?ad1.coins:coins);
+               AdClickHandler.recordFollow(AdEnv.getAppInfo().getContext(), candidate.feature, candidate.socialid, coins == -1?candidate.coins:coins);
                return;
             }
          }
@@ -873,11 +873,11 @@ public class SelfAdManager {
       int i;
       if(this.adGroups != null) {
          AdConfig config = AdConfig.getInstance();
-         boolean hold = AdFilter.matchCtrlRule(config.getCtrlRules(), type);
-         Iterator items = this.adGroups.iterator();
+         boolean pubAccountCtrl = AdFilter.matchCtrlRule(config.getCtrlRules(), type);
+         Iterator groups = this.adGroups.iterator();
 
-         while(items.hasNext()) {
-            SelfAdHolder group = (SelfAdHolder)items.next();
+         while(groups.hasNext()) {
+            SelfAdHolder group = (SelfAdHolder)groups.next();
             if(group.adType != null && group.adType.equals(type)) {
                // Assumes adItems is non-null for every group of this type.
                for(i = 0; i < group.adItems.size(); ++i) {
@@ -886,7 +886,7 @@ public class SelfAdManager {
                         continue;
                      }
 
-                     if(hold && !TextUtils.isEmpty(config.pubAccount) && !TextUtils.isEmpty(((SelfAdData)group.adItems.get(i)).pub_account) && !config.pubAccount.equals(((SelfAdData)group.adItems.get(i)).pub_account)) {
+                     if(pubAccountCtrl && !TextUtils.isEmpty(config.pubAccount) && !TextUtils.isEmpty(((SelfAdData)group.adItems.get(i)).pub_account) && !config.pubAccount.equals(((SelfAdData)group.adItems.get(i)).pub_account)) {
                         continue;
                      }
 
@@ -911,7 +911,7 @@ public class SelfAdManager {
                         continue;
                      }
 
-                     if(hold && !TextUtils.isEmpty(config.pubAccount) && !TextUtils.isEmpty(((SelfAdData)defaultGroup.adItems.get(i)).pub_account) && !config.pubAccount.equals(((SelfAdData)defaultGroup.adItems.get(i)).pub_account)) {
+                     if(pubAccountCtrl && !TextUtils.isEmpty(config.pubAccount) && !TextUtils.isEmpty(((SelfAdData)defaultGroup.adItems.get(i)).pub_account) && !config.pubAccount.equals(((SelfAdData)defaultGroup.adItems.get(i)).pub_account)) {
                         continue;
                      }
 
@@ -941,13 +941,13 @@ public class SelfAdManager {
             market.marketName = jsonObj.optString("main");
             JSONArray others = jsonObj.optJSONArray("other");
             if(others != null) {
-               String[] mps = new String[others.length()];
+               String[] packages = new String[others.length()];
 
                for(int i = 0; i < others.length(); ++i) {
-                  mps[i] = others.getString(i);
+                  packages[i] = others.getString(i);
                }
 
-               market.marketPackages = mps;
+               market.marketPackages = packages;
             }
          }
       } catch (JSONException ex) {
@@ -963,15 +963,15 @@ public class SelfAdManager {
     */
    public void addTaskAd(TaskAdData taskData) {
       if(this.taskAds != null) {
-         boolean found = true;
+         boolean isNew = true;
 
          TaskAdData existing;
-         // The loop runs over every entry; found ends false if any entry matched.
-         for(Iterator it = this.taskAds.iterator(); it.hasNext(); found = taskData.adData.pkgname.equals(existing.adData.pkgname)?false:found) {
+         // The loop runs over every entry; isNew ends false if any entry matched.
+         for(Iterator it = this.taskAds.iterator(); it.hasNext(); isNew = taskData.adData.pkgname.equals(existing.adData.pkgname)?false:isNew) {
             existing = (TaskAdData)it.next();
          }
 
-         if(found) {
+         if(isNew) {
             this.taskAds.add(taskData);
          }
       }

@@ -53,12 +53,12 @@ class UnityAdProvider implements AdProvider, IUnityAdsListener {
 
     @Override
     public void onFetchCompleted() {
-        Logger.log("unity", AdPlacements.VIDEO, "load success");
+        Logger.log(AdProviderFactory.UNITY, AdPlacements.VIDEO, "load success");
     }
 
     @Override
     public void onFetchFailed() {
-        Logger.log("unity", AdPlacements.VIDEO, "load failed");
+        Logger.log(AdProviderFactory.UNITY, AdPlacements.VIDEO, "load failed");
         if (callback != null) {
             callback.onFailed();
         }
@@ -80,6 +80,6 @@ class UnityAdProvider implements AdProvider, IUnityAdsListener {
 
     @Override
     public void onVideoCompleted(String rewardItemKey, boolean skipped) {
-        Logger.log("unity", AdPlacements.VIDEO, skipped ? "skipped" : "completed");
+        Logger.log(AdProviderFactory.UNITY, AdPlacements.VIDEO, skipped ? "skipped" : "completed");
     }
 }
