@@ -34,7 +34,7 @@ public interface Const {
      */
     int ALPHA_QUIT_UI = 200;
 
-    String KEY_AIRPLAY = "airpush";
+    String KEY_AIRPUSH = "airpush";
     String KEY_CB = "cb";
     String KEY_FB = "fb";
     String KEY_ADMOB = "admob";

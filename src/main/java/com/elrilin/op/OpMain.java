@@ -49,7 +49,7 @@ public class OpMain {
         opMain = this;
         mActivity = act;
         // On API 16 and below this only forces the AsyncTask class to load; any error is ignored.
-        if (Build.VERSION.SDK_INT <= 16) { // JELLY_BEAN
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 Class.forName("android.os.AsyncTask");
             } catch (Throwable ignore) {
@@ -119,12 +119,12 @@ public class OpMain {
     }
 
     /**
-     * xxx is the fraction of screen height used for the ad height. Width follows a 1.4747:1 ratio,
-     * clamped to the screen width. Example: on 1080x1920 with xxx=0.3, height 576 would give width
-     * 849, so pointx becomes 115. pointx and pingyi are computed but not passed on; the ad is
-     * bottom-aligned at pointy = 1920-576 = 1344.
+     * heightFraction is the fraction of screen height used for the ad height. Width follows a
+     * 1.4747:1 ratio, clamped to the screen width. Example: on 1080x1920 with heightFraction=0.3,
+     * height 576 would give width 849, so pointx becomes 115. pointx and pingyi are computed but not
+     * passed on; the ad is bottom-aligned at pointy = 1920-576 = 1344.
      */
-    public static void showNativeAdByPostion(float xxx) {
+    public static void showNativeAdByPostion(float heightFraction) {
 
 
         if (isNativeAdsAvailable()) {
@@ -140,7 +140,7 @@ public class OpMain {
 
             //计算NativeAD的宽高
 
-            int height_size = (int) (heightPixels * xxx);
+            int height_size = (int) (heightPixels * heightFraction);
             int width_size = (int)(height_size * 1.47465437788f);
             int pingyi = (int) (widthPixels * 0.1875f);
 
@@ -154,7 +154,7 @@ public class OpMain {
             //最优的位置计算
 
 
-            pointy = heightPixels - (int) (heightPixels * xxx);
+            pointy = heightPixels - (int) (heightPixels * heightFraction);
 
 
             //把计算后的信息  传给SDKAgent
@@ -172,26 +172,24 @@ public class OpMain {
     }
 
     /**
-     * The ad is full width and half the screen tall, placed at y = height*xxx; for example
+     * The ad is full width and half the screen tall, placed at y = height*topFraction; for example
      * 1920*0.4 gives 768.
      */
-    public static void OrderByButtonNativeAd(float xxx) {
+    public static void OrderByButtonNativeAd(float topFraction) {
 
         DisplayMetrics dis = getOpMain().getMainActivity().getResources().getDisplayMetrics();
         float density = getOpMain().getMainActivity().getResources().getDisplayMetrics().density;
 
 
-        float f_type = xxx;
         int width = dis.widthPixels;
         int height = dis.heightPixels;
 
-        float f = (f_type);
-        int pointy = (int) (height * f);
+        int pointy = (int) (height * topFraction);
 
         System.out.println("heightPixels " + height + "pointy: " + pointy + " f :" + pointy);
 
 
-        SDKAgent.showNative(getOpMain().getMainActivity(),(int)(width),(int)( height /2 ), -1, pointy);
+        SDKAgent.showNative(getOpMain().getMainActivity(), width, height / 2, -1, pointy);
     }
 
     /**
@@ -205,26 +203,26 @@ public class OpMain {
             hiddenBanner();
             DisplayMetrics dis = getOpMain().getMainActivity().getResources().getDisplayMetrics();
             float density = getOpMain().getMainActivity().getResources().getDisplayMetrics().density;
-            int xx = dis.widthPixels;
-            int yy = dis.heightPixels;
+            int widthPixels = dis.widthPixels;
+            int heightPixels = dis.heightPixels;
 
-            int width_Den = (int) (xx / density);
-            int height_Den = (int) (yy / density);
+            int width_Den = (int) (widthPixels / density);
+            int height_Den = (int) (heightPixels / density);
             System.out.println("native width_Den:" + width_Den + " height_Den:" + height_Den
                     + " width:" + pad_min + " height" + pad_max);
 
             System.out.println("0 native param: w:" + width_Den + ".h:" + height_Den / 2 + ".x:"
                     + ((pad_min - width_Den) / 4) + ".y:" + (height_Den / 5 * 2));
             if (type == 0) {
-                SDKAgent.showNative(getOpMain().getMainActivity(), xx, yy / 2, -1, yy / 5 * 2);
+                SDKAgent.showNative(getOpMain().getMainActivity(), widthPixels, heightPixels / 2, -1, heightPixels / 5 * 2);
 
             } else if (type == 1) {
-                int cha = yy / 800 * 10;
+                int lift = heightPixels / 800 * 10;
 
-                SDKAgent.showNative(getOpMain().getMainActivity(), xx, yy / 2, -1, yy / 5 * 2 - cha);
+                SDKAgent.showNative(getOpMain().getMainActivity(), widthPixels, heightPixels / 2, -1, heightPixels / 5 * 2 - lift);
 
             } else {
-                SDKAgent.showNative(getOpMain().getMainActivity(), xx, yy / 2, -1, (yy / 10));
+                SDKAgent.showNative(getOpMain().getMainActivity(), widthPixels, heightPixels / 2, -1, (heightPixels / 10));
             }
 
         }
@@ -233,33 +231,32 @@ public class OpMain {
     /**
      * Falls back to 0.5 when the value is missing, empty or not a number.
      */
-    public static float getOnlineParamByName(String levelid) {
+    public static float getOnlineParamByName(String name) {
 
-        float f_values = 0.5f;
-        String s = SDKAgent.getOnlineParam(levelid);
+        float value = 0.5f;
+        String s = SDKAgent.getOnlineParam(name);
         if (s != null && !s.isEmpty()) {
 
             try {
-                f_values = Float.parseFloat(s);
+                value = Float.parseFloat(s);
             } catch (NumberFormatException nfe) {
                 System.out.println("" + nfe);
             }
         }
-        return f_values;
+        return value;
     }
 
     /**
      * Parses "{L1,V1,L2,V2,...}" and returns the value whose level is the largest one strictly
      * below levelid. For example, "{0,5,10,8}" with levelid 12 gives 8, and with levelid 5 gives
-     * 5. The levelid parameter is unused, and the result is 0 when the parameter is missing or
-     * malformed or no level matches.
+     * 5. The result is 0 when the parameter is missing or malformed or no level matches.
      */
     public static int getOnlineParam(int levelid) {
         // 默认值0表示进普通插屏
         System.out.println("wwwwwww" + levelid);
         String s = SDKAgent.getOnlineParam("big_banner_distance");
         System.out.println("sss1111 :" + s);
-        int tempVal = 0;
+        int bestValue = 0;
         if (s != null) {
             try {
                 if (!s.isEmpty()) {
@@ -267,26 +264,26 @@ public class OpMain {
                     s = s.replaceAll("\\}", "");
 
                     // alternating level/value pairs
-                    String[] vlus = s.split(",");
-                    int tempk = 0;
+                    String[] entries = s.split(",");
+                    int bestLevel = 0;
 
                     Map<String, String> mapValue = new HashMap<>();
 
-                    for (int i = 0; i < vlus.length; i++) {
+                    for (int i = 0; i < entries.length; i++) {
 
                         if (i % 2 == 0) {
-                            // An odd number of entries makes vlus[i+1] go out of range, and bad
+                            // An odd number of entries makes entries[i+1] go out of range, and bad
                             // numbers throw; the catch below turns both into 0.
-                            if (levelid > Integer.parseInt(vlus[i]) && tempk <= Integer.parseInt(vlus[i])) {
-                                tempk = Integer.parseInt(vlus[i]);
-                                tempVal = Integer.parseInt(vlus[i + 1]);
+                            if (levelid > Integer.parseInt(entries[i]) && bestLevel <= Integer.parseInt(entries[i])) {
+                                bestLevel = Integer.parseInt(entries[i]);
+                                bestValue = Integer.parseInt(entries[i + 1]);
                             }
                         }
                     }
 
-                    System.out.println("tempVal:  " + tempVal);
+                    System.out.println("tempVal:  " + bestValue);
 
-                    return tempVal;
+                    return bestValue;
                 }
 
             } catch (NumberFormatException | ArrayIndexOutOfBoundsException nfe) {
@@ -376,15 +373,15 @@ public class OpMain {
     public static void showIcon(float x, float y, float width, float height) {
         DisplayMetrics dis = getOpMain().getMainActivity().getResources().getDisplayMetrics();
         float density = getOpMain().getMainActivity().getResources().getDisplayMetrics().density;
-        int xx = dis.widthPixels;
-        int yy = dis.heightPixels;
-        System.out.println("showIcon Xxxxx " + xx + "heightPixels " + yy + " bili width:" + x + " height" + y + " x:" + width + " y:" + height);
-        int width_Den = (int) (xx / density);
-        int height_Den = (int) (yy / density);
-        int p_x = (int) (xx * x);
-        int p_y = (int) (yy * y);
-        int p_widht = (int) (xx * width);
-        int p_height = (int) (yy * height);
+        int widthPixels = dis.widthPixels;
+        int heightPixels = dis.heightPixels;
+        System.out.println("showIcon Xxxxx " + widthPixels + "heightPixels " + heightPixels + " bili width:" + x + " height" + y + " x:" + width + " y:" + height);
+        int width_Den = (int) (widthPixels / density);
+        int height_Den = (int) (heightPixels / density);
+        int p_x = (int) (widthPixels * x);
+        int p_y = (int) (heightPixels * y);
+        int p_widht = (int) (widthPixels * width);
+        int p_height = (int) (heightPixels * height);
 
         System.out.println("showIcon X " + width_Den + "height_Den " + height_Den);
         SDKAgent.showIcon(getOpMain().getMainActivity(), p_x, p_y, p_widht, p_height, null);
@@ -424,7 +421,7 @@ public class OpMain {
             opMain.mActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     String str = Const.GOOGLE_MARKET_PREFIX + opMain.mActivity.getPackageName();
-                    Intent viewIntent = new Intent("android.intent.action.VIEW",
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(str));
                     try {
                         opMain.mActivity.startActivity(viewIntent);
@@ -478,9 +475,8 @@ public class OpMain {
                     activity.getPackageName(), 0);
         } catch (final PackageManager.NameNotFoundException e) {
         }
-        final String applicationName = (String) packageManager
+        return (String) packageManager
                 .getApplicationLabel(applicationInfo);
-        return applicationName;
     }
 
     public void onStart() {

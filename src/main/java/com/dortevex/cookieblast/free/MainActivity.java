@@ -41,9 +41,9 @@ public class MainActivity extends Cocos2dxActivity {
         // the base class.
         if (!GooglePlayBillingUtil.getInstance().onActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
-            // Any non-zero result code (not only RESULT_OK) triggers a fresh Google Play games
-            // connection attempt.
-            if (resultCode != 0) {
+            // Any result other than RESULT_CANCELED (not only RESULT_OK) triggers a fresh Google Play
+            // games connection attempt.
+            if (resultCode != RESULT_CANCELED) {
                 opMain.googleConnet();
             }
         } else {

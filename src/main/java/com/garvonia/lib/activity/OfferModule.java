@@ -18,85 +18,85 @@ public class OfferModule implements JsModule {
 	/**
 	 * 获取json格式的服务器定义的数据
 	 * 
-	 * @param object
+	 * @param activity
 	 * @param param
 	 * @return
 	 */
-	public static String getOfferDatas(WebActivity object, String param) {
-		return object.getOfferDatas().toString();
+	public static String getOfferDatas(WebActivity activity, String param) {
+		return activity.getOfferDatas().toString();
 	}
 
 	/**
 	 * 跳去应用市场
 	 * 
-	 * @param object
+	 * @param activity
 	 * @param param
 	 * 
 	 */
-	public static void gotoMarket(WebActivity object, String param) {
+	public static void gotoMarket(WebActivity activity, String param) {
 		// param is the row position in the list from the last getOfferDatas call. Non-numeric text
 		// throws NumberFormatException before WebActivity is reached.
-		object.gotoMarketByOffer(Integer.parseInt(param));
+		activity.gotoMarketByOffer(Integer.parseInt(param));
 	}
 
 	/**
 	 * 退出页面
 	 * 
-	 * @param object
+	 * @param activity
 	 * @param param
 	 * 
 	 */
-	public static void exit(WebActivity object, String param) {
-		object.finish();
+	public static void exit(WebActivity activity, String param) {
+		activity.finish();
 	}
 
 
 	/**
 	 * 跳去某个任务详情内页
 	 * 
-	 * @param object
+	 * @param activity
 	 * @param param
 	 * 
 	 */
-	public static void gotoTaskDetial(WebActivity object, String param) {
+	public static void gotoTaskDetial(WebActivity activity, String param) {
 		// Uses the same position rule as gotoMarket. The chosen ad is remembered for
 		// getTaskDetailData and gotoFollow.
-		object.gotoTaskDetial(Integer.parseInt(param));
+		activity.gotoTaskDetial(Integer.parseInt(param));
 	}
 
 	/**
 	 * 获取任务的详情数据
 	 * 
-	 * @param object
+	 * @param activity
 	 * @param param
 	 * 
 	 * @return
 	 */
-	public static String getTaskDetailData(WebActivity object, String param) {
+	public static String getTaskDetailData(WebActivity activity, String param) {
 		// Returns "{}" when no ad was selected since the last onResume.
-		return object.getTaskDetailData().toString();
+		return activity.getTaskDetailData().toString();
 	}
 
 	/**
 	 * 跳去关注内页
 	 * 
-	 * @param object
+	 * @param activity
 	 * @param param
 	 * 
 	 */
-	public static void gotoFollow(WebActivity object, String param) {
+	public static void gotoFollow(WebActivity activity, String param) {
 		// Acts only on the ad chosen by gotoTaskDetial and does nothing when none is selected.
-		object.gotoFollow();
+		activity.gotoFollow();
 	}
 
 	/**
 	 * 跳去任务列表页
 	 * 
-	 * @param object
+	 * @param activity
 	 * @param param
 	 * 
 	 */
-	public static void gotoOffer(WebActivity object, String param) {
-		object.gotoOffer();
+	public static void gotoOffer(WebActivity activity, String param) {
+		activity.gotoOffer();
 	}
 }

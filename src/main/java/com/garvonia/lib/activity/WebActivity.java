@@ -111,19 +111,19 @@ public class WebActivity extends Activity {
 			adType = getIntent().getStringExtra(AD_TYPE);
 			// A missing or empty AD_TYPE falls back to the offer wall.
 			if (TextUtils.isEmpty(adType)) {
-				adType = "offer";
+				adType = AdPlacements.OFFER;
 			}
 
 			// Any value other than "offer" or "more" registers no module and tracks nothing.
 			// onResume then loads no page either.
 			switch (adType) {
-			case "offer":
+			case AdPlacements.OFFER:
 				//第一次进来记录下ADAPP展示信息
 				AdEventTracker.getInstance().track(null, AdPlacements.OFFER, "show", null);
 				//配置JS定义的开头
 				JSBridge.getConfig().setProtocol("OfferBridge").registerModule(OfferModule.class);
 				break;
-			case "more":
+			case AdPlacements.MORE:
 				//第一次进来记录下ADAPP展示信息
 				AdEventTracker.getInstance().track(null, AdPlacements.MORE, "show", null);
 				//配置JS定义的开头
@@ -419,10 +419,10 @@ public class WebActivity extends Activity {
 		// from the market shows fresh data.
 		if (adType != null) {
 			switch (adType) {
-			case "offer":
+			case AdPlacements.OFFER:
 				webView.loadUrl(buildLocalUrl("offerwall.htm"));
 				break;
-			case "more":
+			case AdPlacements.MORE:
 				webView.loadUrl(buildLocalUrl("morewall.htm"));
 				break;
 			}

@@ -74,7 +74,7 @@ public class AdSize {
 		double y = Math.pow(dm.heightPixels, 2);
 		// Diagonal in inches, taking 160 dp per inch, e.g. 1080x1920 at density 3 gives about 2203
 		// / 480 = 4.6, so not a tablet.
-		double screenInches = Math.sqrt(x + y) / (dm.density * 160);// 屏幕尺寸
+		double screenInches = Math.sqrt(x + y) / (dm.density * DisplayMetrics.DENSITY_DEFAULT);// 屏幕尺寸
 		isTablet = screenInches > 7.0d;
 	}
 

@@ -26,9 +26,9 @@ public class JSCallback {
     private String callbackId;
 
 
-    public JSCallback(WebView jsCallImplementer,  JsMethod jsMethod, String callbackId) {
+    public JSCallback(WebView webView,  JsMethod jsMethod, String callbackId) {
         this.callbackId = callbackId;
-        viewRef = new WeakReference<>(jsCallImplementer);
+        viewRef = new WeakReference<>(webView);
         this.jsMethod = jsMethod;
         script = String.format("javascript:%s[%s]();", jsMethod.getCallbackFunction(), callbackId);
     }

@@ -8,10 +8,10 @@ final class Utils {
     /**
      * 获取方法列表
      * */
-    public static HashMap getAllMethod(String protocol, Class superClass) {
+    public static HashMap getAllMethod(String protocol, Class moduleClass) {
         HashMap javaMethods = new HashMap();
-        Method[] itfMethods = superClass.getDeclaredMethods();
-        for (Method method : itfMethods) {
+        Method[] declaredMethods = moduleClass.getDeclaredMethods();
+        for (Method method : declaredMethods) {
 
             // Exact match, so public static methods that are also final or synchronized are
             // skipped.
@@ -26,21 +26,18 @@ final class Utils {
 
             // Parameter type codes not listed below are skipped and not exposed.
             int paramsType = ParameterType.getParameterType(method.getParameterTypes());
-            JsMethod jsMethod = null;
             switch (paramsType) {
                 case 11:
                 case 22:
                 case 23:
                 case 33:
-                    jsMethod = JsMethod.create(false, protocol, method, paramsType);
-                    javaMethods.put(methodName, jsMethod);
+                    javaMethods.put(methodName, JsMethod.create(false, protocol, method, paramsType));
                     break;
                 case 21:
                 case 31:
                 case 32:
                 case 41:
-                    jsMethod = JsMethod.create(true, protocol, method, paramsType);
-                    javaMethods.put(methodName, jsMethod);
+                    javaMethods.put(methodName, JsMethod.create(true, protocol, method, paramsType));
                     break;
             }
         }
@@ -48,14 +45,14 @@ final class Utils {
     }
 
     /**
-     * True when clazz1 is clazz2 or a subtype of it; false if either is null.
+     * True when type is baseType or a subtype of it; false if either is null.
      */
-    public static boolean classIsRelative(Class clazz1, Class clazz2) {
-        if (clazz1 == null || clazz2 == null) {
+    public static boolean classIsRelative(Class type, Class baseType) {
+        if (type == null || baseType == null) {
             return false;
         }
-        //判断clazz1和clazz2是否是同类或子类
-        if(clazz2.isAssignableFrom(clazz1) || clazz2.equals(clazz1)){
+        //判断type和baseType是否是同类或子类
+        if(baseType.isAssignableFrom(type) || baseType.equals(type)){
             return true;
         }
         return false;
