@@ -19,9 +19,9 @@ class AdEnv {
     static final String TASK_KEY = AdSdk.TYPE_OFFER;
 
     /**
-     * Host the ad images are served from; the same value as AdPlacements.RES_DIR.
+     * Host the ad images are served from; the same value as AdPlacements.RES_HOST.
      */
-    static String RES_PATH;
+    static String RES_HOST;
 
     private static AdEnv instance = new AdEnv();
 

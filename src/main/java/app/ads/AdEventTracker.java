@@ -111,7 +111,7 @@ public class AdEventTracker {
                     Logger.exception(e);
                 }
                 if (!TextUtils.isEmpty(log_str)) {
-                    String log_url = Config.buildLogUrl(SdkCore.EVENT_LOG);
+                    String log_url = Config.buildLogUrl(SdkCore.EVENT_LOG_HOST);
                     Logger.debug("event post url=>" + log_url);
                     NetUtil.post(log_url, log_str,
                             new EventPostListener(this));
@@ -166,8 +166,8 @@ public class AdEventTracker {
                 Logger.exception(e);
             }
             if (!TextUtils.isEmpty(log_str)) {
-                Logger.debug("event post url=>" + Config.buildLogUrl(SdkCore.EVENT_LOG));
-                NetUtil.post(Config.buildLogUrl(SdkCore.EVENT_LOG),
+                Logger.debug("event post url=>" + Config.buildLogUrl(SdkCore.EVENT_LOG_HOST));
+                NetUtil.post(Config.buildLogUrl(SdkCore.EVENT_LOG_HOST),
                         log_str, new SingleEventPostListener(this));
             }
         } catch (Exception e) {

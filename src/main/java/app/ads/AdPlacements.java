@@ -66,7 +66,7 @@ public class AdPlacements implements HttpCallback {
     public static String IMAGE_PREFIX;
 
     // Ad server host: every image URL is Config.buildResUrl(<host>, ..., file) with this host.
-    public static String RES_DIR;
+    public static String RES_HOST;
     static String imageHost;
     static String serverUrl;
 

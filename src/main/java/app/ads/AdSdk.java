@@ -76,9 +76,9 @@ public class AdSdk implements HttpCallback, Runnable {
         Config.host = placements.getServerUrl();
         AdPlacements.serverUrl = Config.host;
         AdPlacements.imageHost = Config.host;
-        AdPlacements.RES_DIR = Config.host;
-        AdEnv.RES_PATH = Config.host;
-        SdkCore.EVENT_LOG = AdClickHandler.getMetaValue("AD_LOG_HOST");
+        AdPlacements.RES_HOST = Config.host;
+        AdEnv.RES_HOST = Config.host;
+        SdkCore.EVENT_LOG_HOST = AdClickHandler.getMetaValue("AD_LOG_HOST");
 
         AdSize.init();
         AdEventTracker.getInstance().initStatistics();

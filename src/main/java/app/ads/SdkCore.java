@@ -15,7 +15,7 @@ class SdkCore {
      * Host of the event log (Config.buildLogUrl adds the "log." prefix); a setting, read from the
      * manifest's AD_LOG_HOST meta-data when the SDK starts.
      */
-    static String EVENT_LOG;
+    static String EVENT_LOG_HOST;
 
     private static SdkCore instance = new SdkCore();
 

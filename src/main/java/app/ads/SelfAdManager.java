@@ -155,7 +155,7 @@ public class SelfAdManager {
                         // keeps every match.
                         if(imgInfos.size() > 0) {
                            int rand = (new Random()).nextInt(imgInfos.size());
-                           String imgUrl = Config.buildResUrl(AdEnv.RES_PATH, AdEnv.getAppInfo().getUserId(), ((SelfImageInfo)imgInfos.get(rand)).fileName);
+                           String imgUrl = Config.buildResUrl(AdEnv.RES_HOST, AdEnv.getAppInfo().getUserId(), ((SelfImageInfo)imgInfos.get(rand)).fileName);
                            AdEnv.getImageLoader().loadImage(imgUrl);
                         }
 
@@ -534,7 +534,7 @@ public class SelfAdManager {
                if(rand < weight) {
                   if(ad.img != null && ad.img.size() > 0) {
                      int imgIndex = (new Random()).nextInt(ad.img.size());
-                     String imgUrl = Config.buildResUrl(AdEnv.RES_PATH, AdEnv.getAppInfo().getUserId(), ((SelfImageInfo)ad.img.get(imgIndex)).fileName);
+                     String imgUrl = Config.buildResUrl(AdEnv.RES_HOST, AdEnv.getAppInfo().getUserId(), ((SelfImageInfo)ad.img.get(imgIndex)).fileName);
                      AdEnv.getImageLoader().loadImage(imgUrl);
                   }
                   group.currentAd = ad;

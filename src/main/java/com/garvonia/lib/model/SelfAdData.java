@@ -197,7 +197,7 @@ public class SelfAdData implements Serializable {
 
 			String fileUrl;
 			for (SelfImageInfo imgInfo : (List<SelfImageInfo>) img) {
-				fileUrl = Config.buildResUrl(AdPlacements.RES_DIR, AdPlacements.getSettings().getResSubDir(), imgInfo.fileName);
+				fileUrl = Config.buildResUrl(AdPlacements.RES_HOST, AdPlacements.getSettings().getResSubDir(), imgInfo.fileName);
 				if (AdPlacements.getFileCache().exists(fileUrl)) {
 					mList.add(imgInfo);
 				} else {
@@ -223,7 +223,7 @@ public class SelfAdData implements Serializable {
 		if (img != null && img.size() > 0) {
 			String fileUrl;
 			for (SelfImageInfo imgInfo : (List<SelfImageInfo>) img) {
-				fileUrl = Config.buildResUrl(AdPlacements.RES_DIR, AdPlacements.getSettings().getResSubDir(), imgInfo.fileName);
+				fileUrl = Config.buildResUrl(AdPlacements.RES_HOST, AdPlacements.getSettings().getResSubDir(), imgInfo.fileName);
 				if (AdPlacements.getFileCache().exists(fileUrl)) {
 					return true;
 				}
@@ -246,7 +246,7 @@ public class SelfAdData implements Serializable {
 				// Only landscape ("l") images are candidates. Portrait and untagged images are
 				// skipped without touching the cache.
 				if ("l".equals(imgInfo.orientation)) {
-					fileUrl = Config.buildResUrl(AdPlacements.RES_DIR, AdPlacements.getSettings().getResSubDir(), imgInfo.fileName);
+					fileUrl = Config.buildResUrl(AdPlacements.RES_HOST, AdPlacements.getSettings().getResSubDir(), imgInfo.fileName);
 					if (AdPlacements.getFileCache().exists(fileUrl)) {
 						mList.add(imgInfo);
 					} else {
@@ -273,7 +273,7 @@ public class SelfAdData implements Serializable {
 
 			String fileUrl;
 			for (SelfImageInfo imgInfo : (List<SelfImageInfo>) img) {
-				fileUrl = Config.buildResUrl(AdPlacements.RES_DIR, AdPlacements.getSettings().getResSubDir(), imgInfo.fileName);
+				fileUrl = Config.buildResUrl(AdPlacements.RES_HOST, AdPlacements.getSettings().getResSubDir(), imgInfo.fileName);
 				if (AdPlacements.getFileCache().exists(fileUrl)) {
 					mList.add(imgInfo);
 				} else {
@@ -299,7 +299,7 @@ public class SelfAdData implements Serializable {
 			String fileUrl;
 			for (SelfImageInfo imgInfo : (List<SelfImageInfo>) img) {
 				// Same test as isLoadImages; true once any image file is in the cache.
-				fileUrl = Config.buildResUrl(AdPlacements.RES_DIR, AdPlacements.getSettings().getResSubDir(), imgInfo.fileName);
+				fileUrl = Config.buildResUrl(AdPlacements.RES_HOST, AdPlacements.getSettings().getResSubDir(), imgInfo.fileName);
 				if (AdPlacements.getFileCache().exists(fileUrl)) {
 					return true;
 				}
@@ -320,7 +320,7 @@ public class SelfAdData implements Serializable {
 			String fileUrl;
 			for (SelfImageInfo imgInfo : (List<SelfImageInfo>) img) {
 				if ("l".equals(imgInfo.orientation)) {
-					fileUrl = Config.buildResUrl(AdPlacements.RES_DIR, AdPlacements.getSettings().getResSubDir(), imgInfo.fileName);
+					fileUrl = Config.buildResUrl(AdPlacements.RES_HOST, AdPlacements.getSettings().getResSubDir(), imgInfo.fileName);
 					if (AdPlacements.getFileCache().exists(fileUrl)) {
 						mList.add(imgInfo);
 					} else {
@@ -347,7 +347,7 @@ public class SelfAdData implements Serializable {
 
 		if (!TextUtils.isEmpty(icon)) {
 			return icon.indexOf("http://") != -1
-					|| icon.indexOf("https://") != -1 ? icon : Config.buildResUrl(AdPlacements.RES_DIR, AdPlacements.getSettings().getResSubDir(), icon);
+					|| icon.indexOf("https://") != -1 ? icon : Config.buildResUrl(AdPlacements.RES_HOST, AdPlacements.getSettings().getResSubDir(), icon);
 		}
 
 		// A null or empty icon is returned as it is.
