@@ -6,8 +6,8 @@ import java.lang.reflect.Proxy;
 
 /**
  * Audience Network interstitial by reflection. Its shown, click and close events reach the
- * listener through FacebookInterstitialHandler, which reads adErrorClass and listener from here; its
- * load event comes before a request sets the listener, so the request reports the load.
+ * listener through FacebookInterstitialHandler, which reads adErrorClass and listener from here;
+ * its load event comes before a request sets the listener, so the request reports the load.
  */
 class FacebookInterstitialAd extends SdkInterstitialAd {
     private static FacebookInterstitialAd instance = new FacebookInterstitialAd();

@@ -117,8 +117,8 @@ public class GdtNativeBanner extends NativeAd {
     public void setBounds(int width, int height, int left, int top) {
         int w;
         int h;
-        // Config.orientation is a code: 0 keeps the screen axes, any other value
-        // swaps width and height.
+        // Config.orientation is a code: 0 keeps the screen axes, any other value swaps width and
+        // height.
         if (Config.orientation == 0) {
             w = (width == -1) ? AdSize.getWidthPixels() : width;
             h = (height == -1) ? AdSize.getHeightPixels() : height;

@@ -13,8 +13,8 @@ class InterstitialAutoCloseTask implements Runnable {
     @Override
     public void run() {
         try {
-            // A real close resets autoClosePending, which makes this a no-op and avoids a second close
-            // callback.
+            // A real close resets autoClosePending, which makes this a no-op and avoids a second
+            // close callback.
             if (intManager.autoClosePending) {
                 intManager.pauseAd();
                 intManager.notifyClosed(intManager.placement);

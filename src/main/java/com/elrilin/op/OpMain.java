@@ -121,8 +121,8 @@ public class OpMain {
     /**
      * heightFraction is the fraction of screen height used for the ad height. Width follows a
      * 1.4747:1 ratio, clamped to the screen width. Example: on 1080x1920 with heightFraction=0.3,
-     * height 576 would give width 849, so pointx becomes 115. pointx and pingyi are computed but not
-     * passed on; the ad is bottom-aligned at pointy = 1920-576 = 1344.
+     * height 576 would give width 849, so pointx becomes 115. pointx and pingyi are computed but
+     * not passed on; the ad is bottom-aligned at pointy = 1920-576 = 1344.
      */
     public static void showNativeAdByPostion(float heightFraction) {
 

@@ -41,8 +41,8 @@ public class MainActivity extends Cocos2dxActivity {
         // the base class.
         if (!GooglePlayBillingUtil.getInstance().onActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
-            // Any result other than RESULT_CANCELED (not only RESULT_OK) triggers a fresh Google Play
-            // games connection attempt.
+            // Any result other than RESULT_CANCELED (not only RESULT_OK) triggers a fresh Google
+            // Play games connection attempt.
             if (resultCode != RESULT_CANCELED) {
                 opMain.googleConnet();
             }
