@@ -213,19 +213,17 @@ public class GdtNativeBanner extends NativeAd {
     public boolean isLoaded() {
         // The banner is built once on the first positive check from the manager; after that only
         // the local flag is reported.
-        boolean loaded = GdtNativeAds.getInstance().isReady();
-        if (loaded && !requested) {
+        boolean ready = GdtNativeAds.getInstance().isReady();
+        if (ready && !requested) {
             VideoAd config = new VideoAd();
             config.name = "gdt";
             load(AdSdk.getInstance().getContext(), config);
-            Logger.log("gdt", AdSdk.TYPE_NATIVE, "isLoaded=" + loaded);
+            Logger.log("gdt", AdSdk.TYPE_NATIVE, "isLoaded=" + ready);
             requested = true;
-            loaded = this.loaded;
         } else {
             Logger.log("gdt", AdSdk.TYPE_NATIVE, "isLoaded=" + this.loaded);
-            loaded = this.loaded;
         }
-        return loaded;
+        return this.loaded;
     }
 
     @Override
